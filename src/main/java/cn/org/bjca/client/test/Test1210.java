@@ -1,0 +1,21 @@
+package cn.org.bjca.client.test;
+
+import cn.org.bjca.client.security.SecurityEngineDeal;
+
+/**
+ * Runs one call of each kind against the engine named BJCADevice. Any exception ends main.
+ */
+public class Test1210 {
+	public static void main(String[] args) throws Exception {
+		// The profile path is set before the first getInstance call.
+		SecurityEngineDeal.setProfilePath("C:\\BJCAROOT");
+		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("BJCADevice");
+		// The argument is a Base64-encoded certificate passed as a string.
+		System.out.println(sed.validateCert("MIIEnjCCA4agAwIBAgIKGiAAAAAAAAANCDANBgkqhkiG9w0BAQUFADB8MQswCQYDVQQGEwJDTjEQMA4GA1UECAwHQmVpamluZzEQMA4GA1UEBwwHQmVpamluZzEXMBUGA1UECgwOQkpDQSBURVNUIENBLTExFzAVBgNVBAsMDkJKQ0EgVEVTVCBDQS0xMRcwFQYDVQQDDA5CSkNBIFRFU1QgQ0EtMTAeFw0xMzEyMTgwNTAwMDBaFw0xNDEyMTkwNDU5NTlaMGsxCzAJBgNVBAYMAkNOMS0wKwYDVQQKDCTpgJrnlKjlm73pmYXotLjmmJPmnInpmZDotKPku7vlhazlj7gxLTArBgNVBAMMJOmAmueUqOWbvemZhei0uOaYk+aciemZkOi0o+S7u+WFrOWPuDCBnzANBgkqhkiG9w0BAQEFAAOBjQAwgYkCgYEAt+LPjhNsMtYgy+t5M3eZ5WqVb8Es4nbP1X1uFy3e0DjP6AwgiaFl8XSmjVQmmWjfwfbybudbzQjeyQ8/1bzlVaIgPcPe8NXtDsX0nzwqxRjUVYf5P1/2NwsFVh1CiNopm5fhzG6R6sJdD+BzM9zrCIlTPSKBy3GAy66k2OP3X4ECAwEAAaOCAbUwggGxMB8GA1UdIwQYMBaAFHGTAkxNfRAwKc+6vE6PXKRFGvXJMB0GA1UdDgQWBBTygGGwaLHlxbf3sN6JYz/qNEnJZDALBgNVHQ8EBAMCBsAwgdYGA1UdHwSBzjCByzCBm6CBmKCBlaSBkjCBjzELMAkGA1UEBhMCQ04xEDAOBgNVBAgMB0JlaWppbmcxEDAOBgNVBAcMB0JlaWppbmcxFzAVBgNVBAoMDkJKQ0EgVEVTVCBDQS0xMRcwFQYDVQQLDA5CSkNBIFRFU1QgQ0EtMTEXMBUGA1UEAwwOQkpDQSBURVNUIENBLTExETAPBgNVBAMTCGNhMjJjcmwxMCugKaAnhiVodHRwOi8vMTkyLjE2OC4xMzEuNy9jcmwvY2EyMmNybDEuY3JsMAkGA1UdEwQCMAAwFQYIYIZIAYb4RAIECUpKMDkyOTgwWDAbBggqVoZIAYEwAQQPODA3MDAwMTAwMDAxNDgyMBIGBSpWCwcJBAlKSjA5Mjk4MFgwFgYGKlYLBwEIBAwxQkBKSjA5Mjk4MFgwHgYKKoEchu8yAgEBBAQQMUA1MDA5SkowMDkyOTgwWDANBgkqhkiG9w0BAQUFAAOCAQEARGYDt84j/Pb83bQyqTlo3EK0UfcN4ONYK2cF641sD+G/hf02XnWDtGR49YDlLPQdjbkLx76VuEivlmIfiMdvTWJ12pIlatIAxOeNRMrCwlqfQxB4QGquGhj3hGu0XSq/0FO5rVK7EYIT9HnSyXQFx8lAYvSkXm39dUoz0+su752hvo4uuPkVWmuZBSVWG+JrkTAQwKsgCZ8qNAg6RCqmRGGCuwr0xI7W0upNpqTIcQ5SalGTYXnVxC9AZoEvriaMO/dEO1+hH1JoKlD/bzxgheBDLkZ/rcd7Ot/XsRH22FVPmA09VzAnJ6Ibe5XVQ2Gh17UofDCtLY1xGPn/LWoVAQ=="));
+		System.out.println(sed.signData("abc"));
+		// Empty strings are passed for all three text conditions, with 0 and 10 as the numeric
+		// arguments.
+		System.out.println(sed.getConditionCerts("", "", "", 0,10));
+		System.out.println(sed.getCert("1010078bfd4d40d5d9bb05ace6357e2b"));
+	}
+}

@@ -1,0 +1,30 @@
+package cn.org.bjca.client.test;
+
+import cn.org.bjca.client.security.SecurityEngineDeal;
+import cn.org.bjca.client.utils.Base64Util;
+import cn.org.bjca.client.utils.FileUtil;
+
+public class TestErHeYiMethod {
+
+	public static void main(String[] args) {
+		SecurityEngineDeal sed = null;
+		try{
+
+			new FileUtil();
+			new Base64Util();
+			SecurityEngineDeal.setProfilePath("C:\\BJCAROOT");
+			sed = SecurityEngineDeal.getInstance("BJCADevice");
+			// The loop ends only when signData throws. The catch block then finalizes the engine.
+			while(true){
+				sed.signData("hello");
+				System.out.println("11");
+			}
+
+		}catch(Exception e){
+			e.printStackTrace();
+			if (sed != null) {
+				sed.finalizeEngine();
+			}
+		}
+	}
+}

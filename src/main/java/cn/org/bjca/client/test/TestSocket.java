@@ -1,0 +1,162 @@
+package cn.org.bjca.client.test;
+
+import cn.org.bjca.client.utils.ArrayByteUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Properties;
+
+public class TestSocket {
+	/**
+	 * props is static and shared, so each getProperties call loads into the same object and keys
+	 * from earlier calls remain.
+	 */
+	private static Properties props = new Properties();
+	public static void main(String[] args) {
+	   testMethod();
+	}
+	public static void testMethod( ){
+		try {
+			Socket sock = new Socket("192.168.168.22", 8000);
+			OutputStream outputStream =sock.getOutputStream();
+			InputStream inputStream =sock.getInputStream();
+			//请求的完全控制
+			byte[] totalLen = ArrayByteUtil.intToByte(20);//长度域
+			byte[] version = ArrayByteUtil.intToByte(1);//版本
+			byte[] businessId = ArrayByteUtil.intToByte(9);//业务号（svs:9;da:2001）
+			byte[] clientState = ArrayByteUtil.intToByte(0);//客户端状态
+			// The length is the parameter's byte count in the default charset; "SVSDefault" gives
+			// 10.
+			byte[] paramaterLen = ArrayByteUtil.intToByte("SVSDefault".getBytes().length);
+			byte[] paramater = "SVSDefault".getBytes();
+			outputStream.write(totalLen);
+			outputStream.write(version);
+			outputStream.write(businessId);
+			outputStream.write(clientState);
+			outputStream.write(paramaterLen);
+			outputStream.write(paramater);
+			outputStream.flush();
+			
+			ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
+			FilterOutputStream filterOut = new FilterOutputStream(byteArrayOut);
+			// The response is read in chunks of up to 748 bytes.
+			byte[] byteBuffer = new byte[748];
+			int index = 0;
+			while(true){
+				int available = inputStream.available();
+				System.out.println(new StringBuilder("ss2 == ").append(available).toString());
+				index =inputStream.read(byteBuffer);
+				System.out.println(new StringBuilder("index == ").append(index).toString());
+				// The loop stops when a read returns exactly what available() reported, or at end
+				// of stream. The chunk from that final read is not written inside the loop.
+				if(available == index || index == -1){
+					break;
+				}
+				filterOut.write(byteBuffer, 0, index);
+			}
+			// The final chunk is written here, and nothing is written when index is -1 at end of
+			// stream.
+			if(index > 0){
+				filterOut.write(byteBuffer, 0, index);
+			}
+			filterOut.flush();
+			byte[] result = byteArrayOut.toByteArray();
+			System.out.println(new StringBuilder("result len == ").append(result.length).toString());
+			//响应信息
+			int resultTotalLen = result.length;
+			byte[] state = new byte[4];
+			// The response status is the four bytes at offset 12, and 0 means success.
+			System.arraycopy(result, 12, state, 0, 4);
+			int stateInt = ArrayByteUtil.byteToInt(state);
+			if(stateInt == 0){
+				//成功
+				int contentLen = resultTotalLen - 24;
+				byte[] content = new byte[contentLen];
+				System.arraycopy(result, 24, content, 0, contentLen);
+				System.out.println(new StringBuilder("content len == ").append(content.length).toString());
+			}
+			outputStream.close();
+			inputStream.close();
+			filterOut.close();
+			byteArrayOut.close();
+			sock.close();
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	public static Properties getProperties(String host,int port ){
+		try {
+			Socket sock = new Socket(host, port);
+			OutputStream outputStream =sock.getOutputStream();
+			InputStream inputStream =sock.getInputStream();
+			//请求的完全控制
+			byte[] totalLen = ArrayByteUtil.intToByte(20);//长度域
+			byte[] version = ArrayByteUtil.intToByte(1);//版本
+			// Business id 2001 is used instead of 9, and the parameter length is 0, so only the
+			// header is sent.
+			byte[] businessId = ArrayByteUtil.intToByte(2001);//业务号（svs:9;da:2001）
+			byte[] clientState = ArrayByteUtil.intToByte(0);//客户端状态
+			byte[] paramaterLen = ArrayByteUtil.intToByte(0);
+
+			outputStream.write(totalLen);
+			outputStream.write(version);
+			outputStream.write(businessId);
+			outputStream.write(clientState);
+			outputStream.write(paramaterLen);
+			outputStream.flush();
+			
+			ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
+			FilterOutputStream filterOut = new FilterOutputStream(byteArrayOut);
+			byte[] byteBuffer = new byte[748];
+			int index = 0;
+			while(true){
+				int available = inputStream.available();
+				System.out.println(new StringBuilder("ss2 == ").append(available).toString());
+				index =inputStream.read(byteBuffer);
+				System.out.println(new StringBuilder("index == ").append(index).toString());
+				if(available == index || index == -1){
+					break;
+				}
+				filterOut.write(byteBuffer, 0, index);
+			}
+			if(index > 0){
+				filterOut.write(byteBuffer, 0, index);
+			}
+			filterOut.flush();
+			byte[] result = byteArrayOut.toByteArray();
+			//响应信息
+			int resultTotalLen = result.length;
+			byte[] state = new byte[4];
+			System.arraycopy(result, 12, state, 0, 4);
+			int stateInt = ArrayByteUtil.byteToInt(state);
+			if(stateInt == 0){
+				//成功
+				int contentLen = resultTotalLen - 24;
+				byte[] content = new byte[contentLen];
+				System.arraycopy(result, 24, content, 0, contentLen);
+				ByteArrayInputStream contentByteArrayStream = new ByteArrayInputStream(content);
+			    // The body is parsed as Properties text, which load(InputStream) reads as ISO
+			    // 8859-1.
+			    props.load(contentByteArrayStream);
+			}
+			outputStream.close();
+			inputStream.close();
+			filterOut.close();
+			byteArrayOut.close();
+			sock.close();
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// After any exception, props is returned as it stands, which may be empty or may hold keys
+		// from a previous call.
+		return props;
+	}
+}

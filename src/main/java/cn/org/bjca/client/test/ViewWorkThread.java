@@ -1,0 +1,26 @@
+package cn.org.bjca.client.test;
+
+import cn.org.bjca.client.security.SecurityEngine;
+import cn.org.bjca.client.security.SecurityEngineDeal;
+
+public class ViewWorkThread {
+
+	public static void main(String[] args) {
+		
+		SecurityEngineDeal sed = null;
+			try {
+				sed = SecurityEngineDeal.getInstance("SecXV3Default");
+				// A separate SecurityEngine with the same name supplies the thread and task
+				// counts.
+				SecurityEngine se = new SecurityEngine("SecXV3Default");
+				int activeThread = se.getActiveThreadNum();
+				long completedTaskNum = se.getCompletedTaskNum();
+				System.out.println(new StringBuilder("正在使用的线程数 == ").append(activeThread).toString());
+				System.out.println(new StringBuilder("已经完成的任务数 == ").append(completedTaskNum).toString());
+				// Only the SecurityEngineDeal instance is finalized.
+				sed.finalizeEngine();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+	}
+}
