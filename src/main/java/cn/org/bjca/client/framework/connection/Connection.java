@@ -2,6 +2,7 @@ package cn.org.bjca.client.framework.connection;
 
 import cn.org.bjca.client.framework.io.DefaultInputStream;
 
+import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,7 +51,8 @@ public class Connection
 		// runs out.
 		socket.connect( rermoteAddr, 3000 );
 		inputStream = socket.getInputStream();
-		outputStream = socket.getOutputStream();
+		// Buffered, so a request leaves in one piece when TransportTool flushes it.
+		outputStream = new BufferedOutputStream( socket.getOutputStream() );
 	}
 	
 	/**

@@ -1,9 +1,9 @@
 package cn.org.bjca.client.test.signature;
 
-import bjca.org.jdom.JDOMException;
-import cn.org.bjca.exception.AppNotfoundException;
-import cn.org.bjca.exception.SVSConnectException;
-import cn.org.bjca.security.SecurityEngineDeal;
+import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
+import cn.org.bjca.client.exceptions.InitException;
+import cn.org.bjca.client.exceptions.SVSConnectException;
+import cn.org.bjca.client.security.SecurityEngineDeal;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -39,9 +39,9 @@ public class SignMain {
 			threadsSignal.await();
 		} catch (SVSConnectException e) {
 			e.printStackTrace();
-		}catch(AppNotfoundException e){
+		}catch(ApplicationNotFoundException e){
 			e.printStackTrace();
-		} catch (JDOMException e) {
+		} catch (InitException e) {
 			
 			e.printStackTrace();
 		} catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 package cn.org.bjca.client.test.signature;
 
-import cn.org.bjca.security.SecurityEngineDeal;
+import cn.org.bjca.client.security.SecurityEngineDeal;
 
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -52,8 +52,8 @@ public class SignThread extends Thread {
 					 // not the Base64 form.
 					 System.out.print("SignedDataVerify ：" 
 					 + 
-					 sed.SignedDataVerify(SignThread.cert, SignThread.signedValue, 
-					 SignThread.inData.getBytes("utf-8")));//验签
+					 sed.verifySignedData(SignThread.cert, SignThread.inData, 
+					 SignThread.signedValue));//验签
 				}
 
 				// Counted even when id is neither 1 nor 2; the sleep holds each thread to about

@@ -1,0 +1,180 @@
+package cn.org.bjca.client.security;
+
+import cn.org.bjca.client.entity.ParamEntity;
+import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
+import cn.org.bjca.client.exceptions.ParameterInvalidException;
+import cn.org.bjca.client.exceptions.ParameterOutRangeException;
+import cn.org.bjca.client.exceptions.ParameterTooLongException;
+import cn.org.bjca.client.exceptions.SVSConnectException;
+import cn.org.bjca.client.exceptions.UnkownException;
+import cn.org.bjca.client.framework.transport.TransportTool;
+import cn.org.bjca.client.protocol.SVSClientRecevieMessage;
+import cn.org.bjca.client.protocol.SVSClientSendMessage;
+import cn.org.bjca.client.utils.ArrayByteUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * 业务引擎：按应用名组装请求报文，经传输层发送，并解析应答。
+ * 同名应用的引擎共用线程数与任务数的统计。
+ * 
+ */
+@SuppressWarnings( { "rawtypes", "unchecked" } )
+public class SecurityEngine
+{
+	/*
+	 * 业务ID，每种操作一个
+	 */
+	public static final int CHECK_APP = 1;
+	
+	public static final int SIGN_DATA = 2;
+	
+	public static final int VERIFY_SIGNED_DATA = 3;
+	
+	public static final int GET_SERVER_CERT = 4;
+	
+	public static final int GEN_RANDOM = 5;
+	
+	/*
+	 * 服务器返回的状态ID
+	 */
+	public static final int STATE_APP_NOT_FOUND = 1;
+	
+	public static final int STATE_PARAM_INVALID = 2;
+	
+	public static final int STATE_PARAM_OUT_RANGE = 3;
+	
+	/**
+	 * 参数总长上限，与应答读取的上限相同
+	 */
+	private static final int MAX_PARAM_LENGTH = 20 * 1024 * 1024;
+	
+	private static final ConcurrentHashMap<String, AtomicInteger> activeThreads = new ConcurrentHashMap<String, AtomicInteger>();
+	
+	private static final ConcurrentHashMap<String, AtomicLong> completedTasks = new ConcurrentHashMap<String, AtomicLong>();
+	
+	private String appName;
+	
+	private AtomicInteger active;
+	
+	private AtomicLong completed;
+	
+	public SecurityEngine( String appName )
+	{
+		this.appName = appName;
+		String key = String.valueOf( appName );
+		activeThreads.putIfAbsent( key, new AtomicInteger() );
+		completedTasks.putIfAbsent( key, new AtomicLong() );
+		active = activeThreads.get( key );
+		completed = completedTasks.get( key );
+	}
+	
+	/**
+	 * @return ：正在请求中的线程数
+	 */
+	public int getActiveThreadNum()
+	{
+		return active.get();
+	}
+	
+	/**
+	 * @return ：已完成的请求数
+	 */
+	public long getCompletedTaskNum()
+	{
+		return completed.get();
+	}
+	
+	/**
+	 * 发送一次请求，第一个参数固定为应用名
+	 * 
+	 * @return ：应答体
+	 */
+	byte[] deal( int businessId, ParamEntity... params ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		active.incrementAndGet();
+		try
+		{
+			SVSClientRecevieMessage reply = TransportTool.dealMessageForSVS( buildMessage( businessId, params ) );
+			return checkReply( reply );
+		}
+		finally
+		{
+			active.decrementAndGet();
+			completed.incrementAndGet();
+		}
+	}
+	
+	private SVSClientSendMessage buildMessage( int businessId, ParamEntity[] params ) throws ParameterInvalidException, ParameterTooLongException
+	{
+		ArrayList paramList = new ArrayList();
+		long totalLength = 20;
+		try
+		{
+			ParamEntity[] all = new ParamEntity[ params.length + 1 ];
+			all[ 0 ] = new ParamEntity( appName );
+			System.arraycopy( params, 0, all, 1, params.length );
+			for ( ParamEntity param : all )
+			{
+				byte[] bytes = param.toBytes();
+				if ( bytes == null )
+					throw new ParameterInvalidException( "Parameter is null" );
+				paramList.add( ArrayByteUtil.intToByte( param.getLength() ) );
+				paramList.add( bytes );
+				totalLength += 4 + bytes.length;
+			}
+			if ( totalLength > MAX_PARAM_LENGTH )
+				throw new ParameterTooLongException( "Parameters are longer than 20M: " + totalLength );
+			return new SVSClientSendMessage( (int) totalLength, 1, businessId, 0, all.length, paramList );
+		}
+		catch ( UnsupportedEncodingException e )
+		{
+			throw new ParameterInvalidException( e.getMessage() );
+		}
+	}
+	
+	/**
+	 * 空应答为连接失败；状态ID非0时转为对应异常
+	 */
+	private static byte[] checkReply( SVSClientRecevieMessage reply ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, UnkownException
+	{
+		if ( reply == null )
+			throw new SVSConnectException( "No reply from server" );
+		switch ( reply.getStateId() )
+		{
+			case 0 :
+				return reply.getParamBody();
+			case STATE_APP_NOT_FOUND :
+				throw new ApplicationNotFoundException( "Application not found" );
+			case STATE_PARAM_INVALID :
+				throw new ParameterInvalidException( "Parameter invalid" );
+			case STATE_PARAM_OUT_RANGE :
+				throw new ParameterOutRangeException( "Parameter out of range" );
+			default :
+				throw new UnkownException( "Server error, state " + reply.getStateId() );
+		}
+	}
+	
+	/**
+	 * 将应答体拆分为[长度][数据]项的列表
+	 */
+	static List<byte[]> split( byte[] body )
+	{
+		List<byte[]> items = new ArrayList<byte[]>();
+		int off = 0;
+		while ( off + 4 <= body.length )
+		{
+			int len = ArrayByteUtil.byteToInt( new byte[] { body[ off ], body[ off + 1 ], body[ off + 2 ], body[ off + 3 ] } );
+			byte[] item = new byte[ len ];
+			System.arraycopy( body, off + 4, item, 0, len );
+			items.add( item );
+			off += 4 + len;
+		}
+		return items;
+	}
+}

@@ -1,0 +1,91 @@
+package cn.org.bjca.client.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
+import cn.org.bjca.client.exceptions.InitException;
+import cn.org.bjca.client.exceptions.SVSConnectException;
+
+public class FoundationTest extends StandInServer
+{
+	@Test
+	public void signThenVerify() throws Exception
+	{
+		SecurityEngineDeal sed = engine( "SVSDefault" );
+		String cert = sed.getServerCertificate();
+		String signed = sed.signData( "test" );
+		assertTrue( sed.verifySignedData( cert, "test", signed ) );
+		assertFalse( sed.verifySignedData( cert, "tesT", signed ) );
+		byte[] raw = sed.base64Decode( signed );
+		raw[ 5 ] ^= 1;
+		assertFalse( sed.verifySignedData( cert, "test", sed.base64Encode( raw ) ) );
+		assertEquals( signed, sed.signData( "test".getBytes( "UTF-8" ) ) );
+	}
+	
+	@Test
+	public void genRandomGivesThatManyBytes() throws Exception
+	{
+		SecurityEngineDeal sed = engine( "SVSDefault" );
+		assertEquals( 24, sed.base64Decode( sed.genRandom( 24 ) ).length );
+		assertFalse( sed.genRandom( 16 ).equals( sed.genRandom( 16 ) ) );
+	}
+	
+	@Test( expected = ApplicationNotFoundException.class )
+	public void unknownApplication() throws Exception
+	{
+		engine( "NoSuchApp" );
+	}
+	
+	@Test( expected = InitException.class )
+	public void missingProfile() throws Exception
+	{
+		SecurityEngineDeal.setProfilePath( Files.createTempDirectory( "empty" ).toString() );
+		SecurityEngineDeal.getInstance( "SVSDefault" );
+	}
+	
+	@Test( expected = SVSConnectException.class )
+	public void noServer() throws Exception
+	{
+		int port;
+		try ( ServerSocket free = new ServerSocket( 0 ) )
+		{
+			port = free.getLocalPort();
+		}
+		useProfile( "127.0.0.1:" + port, "1" );
+		SecurityEngineDeal.getInstance( "SVSDefault" );
+	}
+	
+	@Test
+	public void bothConnectionModesCarrySeveralRequests() throws Exception
+	{
+		for ( String mode : new String[] { "0", "1" } )
+		{
+			useProfile( "127.0.0.1:" + server.getPort(), mode );
+			SecurityEngineDeal sed = SecurityEngineDeal.getInstance( "BJCADevice" );
+			String cert = sed.getServerCertificate();
+			for ( int i = 0; i < 5; i++ )
+				assertTrue( sed.verifySignedData( cert, "data" + i, sed.signData( "data" + i ) ) );
+			sed.finalizeEngine();
+			assertTrue( SecurityEngineDeal.getInstance( "BJCADevice" ).verifySignedData( cert, "x", sed.signData( "x" ) ) );
+		}
+	}
+	
+	@Test
+	public void enginesOfOneNameShareTheirCounts() throws Exception
+	{
+		SecurityEngineDeal sed = engine( "SecXV3Default" );
+		SecurityEngine counts = new SecurityEngine( "SecXV3Default" );
+		long before = counts.getCompletedTaskNum();
+		sed.signData( "a" );
+		sed.genRandom( 8 );
+		assertEquals( before + 2, counts.getCompletedTaskNum() );
+		assertEquals( 0, counts.getActiveThreadNum() );
+	}
+}
