@@ -39,9 +39,12 @@ public class SignatureServer
 	
 	final Keys keys;
 	
+	private final Messages messages;
+	
 	public SignatureServer( int port ) throws Exception
 	{
 		keys = new Keys();
+		messages = new Messages( keys );
 		serverSocket = new ServerSocket( port );
 	}
 	
@@ -182,6 +185,30 @@ public class SignatureServer
 				byte[] random = new byte[ r.positive( 1 ) ];
 				Keys.RANDOM.nextBytes( random );
 				return base64( random );
+			case SecurityEngine.SIGN_P7 :
+				return messages.signP7( r.app, r.bytes( 1 ), r.flag( 2 ) );
+			case SecurityEngine.VERIFY_P7 :
+				return Messages.verifyP7( r.bytes( 1 ), r.params.size() > 2 ? r.bytes( 2 ) : null );
+			case SecurityEngine.GET_P7_INFO :
+				return Messages.p7Info( r.bytes( 1 ), r.number( 2 ) );
+			case SecurityEngine.SIGN_XML :
+				return messages.signXml( r.app, r.text( 1 ) );
+			case SecurityEngine.VERIFY_XML :
+				return Messages.verifyXml( r.text( 1 ) );
+			case SecurityEngine.GET_XML_INFO :
+				return Messages.xmlInfo( r.text( 1 ), r.number( 2 ) );
+			case SecurityEngine.SIGN_ALL_INFO :
+				return base64( r.bytes( 1 ) ) + "#" + base64( sign( r.app, r.bytes( 1 ) ) ) + "#" + base64( keys.appCerts.get( r.app ).getEncoded() );
+			case SecurityEngine.VERIFY_ALL_INFO :
+				return verifyAllInfo( r.text( 1 ) );
+			case SecurityEngine.P7_COUNTER_SIGN :
+				return messages.counterSign( r.app, r.bytes( 1 ), null );
+			case SecurityEngine.VERIFY_P7_COUNTER_SIGN :
+				return String.valueOf( Messages.verifyCounterSignatures( r.bytes( 1 ) ) );
+			case SecurityEngine.P7_COUNTER_SIGN_ATTRIBUTES :
+				return messages.counterSign( r.app, r.bytes( 1 ), Messages.attributes( r.text( 2 ) ) );
+			case SecurityEngine.VERIFY_P7_COUNTER_SIGNED :
+				return String.valueOf( Messages.verifyCounterSigned( r.bytes( 1 ), r.bytes( 2 ) ) );
 			default :
 				throw new Refusal( STATE_UNKNOWN );
 		}
@@ -211,6 +238,24 @@ public class SignatureServer
 		{
 			return false;
 		}
+	}
+	
+	/**
+	 * @return 1 when it verifies, -1 when the signature does not, -2 for text not of that form
+	 */
+	static int verifyAllInfo( String allInfo )
+	{
+		String[] parts = allInfo.split( "#" );
+		try
+		{
+			if ( parts.length == 3 )
+				return verify( parseCert( Base64.getMimeDecoder().decode( parts[ 2 ] ) ), Base64.getMimeDecoder().decode( parts[ 0 ] ), parts[ 1 ] ) ? 1 : -1;
+		}
+		catch ( Exception e )
+		{
+			// not of that form
+		}
+		return -2;
 	}
 	
 	static String base64( byte[] data )
@@ -341,6 +386,11 @@ public class SignatureServer
 			if ( b.length != 4 )
 				throw new Refusal( SecurityEngine.STATE_PARAM_INVALID );
 			return ( b[ 0 ] & 0xff ) << 24 | ( b[ 1 ] & 0xff ) << 16 | ( b[ 2 ] & 0xff ) << 8 | b[ 3 ] & 0xff;
+		}
+		
+		boolean flag( int i ) throws Refusal
+		{
+			return bytes( i )[ 0 ] == 1;
 		}
 		
 		int positive( int i ) throws Refusal

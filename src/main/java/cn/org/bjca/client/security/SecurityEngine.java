@@ -40,6 +40,30 @@ public class SecurityEngine
 	
 	public static final int GEN_RANDOM = 5;
 	
+	public static final int SIGN_P7 = 10;
+	
+	public static final int VERIFY_P7 = 11;
+	
+	public static final int GET_P7_INFO = 12;
+	
+	public static final int SIGN_XML = 13;
+	
+	public static final int VERIFY_XML = 14;
+	
+	public static final int GET_XML_INFO = 15;
+	
+	public static final int SIGN_ALL_INFO = 16;
+	
+	public static final int VERIFY_ALL_INFO = 17;
+	
+	public static final int P7_COUNTER_SIGN = 18;
+	
+	public static final int VERIFY_P7_COUNTER_SIGN = 19;
+	
+	public static final int P7_COUNTER_SIGN_ATTRIBUTES = 20;
+	
+	public static final int VERIFY_P7_COUNTER_SIGNED = 21;
+	
 	/*
 	 * 服务器返回的状态ID
 	 */

@@ -12,7 +12,9 @@ import cn.org.bjca.client.exceptions.ParameterTooLongException;
 import cn.org.bjca.client.exceptions.SVSConnectException;
 import cn.org.bjca.client.exceptions.UnkownException;
 import cn.org.bjca.client.framework.transport.Transport;
+import cn.org.bjca.client.utils.ArrayByteUtil;
 import cn.org.bjca.client.utils.Base64Util;
+import cn.org.bjca.client.utils.FileUtil;
 
 import java.nio.charset.StandardCharsets;
 
@@ -105,6 +107,25 @@ public class SecurityEngineDeal
 		return body.length == 1 && body[ 0 ] == 1;
 	}
 	
+	private int dealInt( int businessId, ParamEntity... params ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return ArrayByteUtil.byteToInt( engine.deal( businessId, params ) );
+	}
+	
+	private static byte[] decode( String base64 ) throws ParameterInvalidException
+	{
+		if ( base64 == null )
+			throw new ParameterInvalidException( "Parameter is null" );
+		try
+		{
+			return Base64Util.BJS_DecodeBase64( base64 );
+		}
+		catch ( IllegalArgumentException e )
+		{
+			throw new ParameterInvalidException( "Not Base64" );
+		}
+	}
+	
 	/**
 	 * 以应用的私钥签名
 	 * 
@@ -148,6 +169,140 @@ public class SecurityEngineDeal
 	public String genRandom( int length ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
 	{
 		return dealText( SecurityEngine.GEN_RANDOM, new ParamEntity( length ) );
+	}
+	
+	/**
+	 * @return ：Base64 PKCS#7签名，含原文与应用证书
+	 */
+	public String signDataByP7Attach( String data ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return Base64Util.BJS_EncodeBase64( engine.deal( SecurityEngine.SIGN_P7, new ParamEntity( data ), new ParamEntity( true ) ) );
+	}
+	
+	/**
+	 * @return ：每个签名者都验证通过为true
+	 */
+	public boolean verifySignedDataByP7Attach( String signedValue ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealBoolean( SecurityEngine.VERIFY_P7, new ParamEntity( decode( signedValue ) ) );
+	}
+	
+	/**
+	 * @return ：Base64 PKCS#7签名，不含原文
+	 */
+	public String signDataByP7Detach( byte[] data ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return Base64Util.BJS_EncodeBase64( engine.deal( SecurityEngine.SIGN_P7, new ParamEntity( data ), new ParamEntity( false ) ) );
+	}
+	
+	public boolean verifyP7DetachedSignature( byte[] data, byte[] p7 ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealBoolean( SecurityEngine.VERIFY_P7, new ParamEntity( p7 ), new ParamEntity( data ) );
+	}
+	
+	/**
+	 * @param type
+	 *            ：1 原文，2 签名者证书，3 签名值
+	 */
+	public byte[] getP7SignatureInfo( byte[] p7, int type ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return engine.deal( SecurityEngine.GET_P7_INFO, new ParamEntity( p7 ), new ParamEntity( type ) );
+	}
+	
+	/**
+	 * 同上，参数与结果为Base64
+	 */
+	public String getP7SignatureInfo( String p7, int type ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return Base64Util.BJS_EncodeBase64( getP7SignatureInfo( decode( p7 ), type ) );
+	}
+	
+	/**
+	 * @return ：带包络签名（含应用证书）的XML
+	 */
+	public String signDataByXML( String xml ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.SIGN_XML, new ParamEntity( xml ) );
+	}
+	
+	public boolean verifySignedDataByXML( String xml ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealBoolean( SecurityEngine.VERIFY_XML, new ParamEntity( xml ) );
+	}
+	
+	/**
+	 * @param type
+	 *            ：1 去掉签名的XML，2 签名者证书，3 签名值
+	 */
+	public String getXMLSignatureInfo( String xml, int type ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.GET_XML_INFO, new ParamEntity( xml ), new ParamEntity( type ) );
+	}
+	
+	/**
+	 * 对文件内容签名，同signData
+	 */
+	public String signFile( String path ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return signData( FileUtil.readFile( path ) );
+	}
+	
+	public boolean verifySignedFile( String cert, String path, String signedValue ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealBoolean( SecurityEngine.VERIFY_SIGNED_DATA, new ParamEntity( cert ), new ParamEntity( FileUtil.readFile( path ) ), new ParamEntity( signedValue ) );
+	}
+	
+	/**
+	 * @return ：Base64原文#Base64签名值#Base64证书
+	 */
+	public String signDataReAllInfo( String data ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.SIGN_ALL_INFO, new ParamEntity( data ) );
+	}
+	
+	/**
+	 * @return ：1 验证通过，-1 签名无效，-2 格式有误
+	 */
+	public int verifySignedDataByAllInfo( String allInfo ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealInt( SecurityEngine.VERIFY_ALL_INFO, new ParamEntity( allInfo ) );
+	}
+	
+	/**
+	 * 为P7的每个签名者附加应用的副署签名
+	 * 
+	 * @return ：Base64 P7
+	 */
+	public String generatP7CounterSign( String p7 ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return Base64Util.BJS_EncodeBase64( engine.deal( SecurityEngine.P7_COUNTER_SIGN, new ParamEntity( decode( p7 ) ) ) );
+	}
+	
+	/**
+	 * @return ："true" 有副署签名且全部验证通过，否则 "false"
+	 */
+	public String verifyP7CounterSign( byte[] p7 ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.VERIFY_P7_COUNTER_SIGN, new ParamEntity( p7 ) );
+	}
+	
+	/**
+	 * 副署签名，签名属性中另含给定的属性
+	 * 
+	 * @param oids
+	 *            ：JSON对象，OID对应Base64 DER属性值
+	 */
+	public byte[] generatP7CounterSignYbq( byte[] p7, String oids ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return engine.deal( SecurityEngine.P7_COUNTER_SIGN_ATTRIBUTES, new ParamEntity( p7 ), new ParamEntity( oids ) );
+	}
+	
+	/**
+	 * @return ："true" 副署后的P7含原P7的全部签名且副署签名验证通过，否则 "false"
+	 */
+	public String verifyP7CounterSignYbq( byte[] original, byte[] counterSigned ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.VERIFY_P7_COUNTER_SIGNED, new ParamEntity( original ), new ParamEntity( counterSigned ) );
 	}
 	
 	public String base64Encode( byte[] data )

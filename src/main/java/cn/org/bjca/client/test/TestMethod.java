@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-import sun.misc.BASE64Encoder;
+import cn.org.bjca.client.utils.Base64Util;
 
 public class TestMethod {
     public static void main(String[] args) throws UnsupportedEncodingException, ParameterInvalidException, CommonClientException {
@@ -33,10 +33,10 @@ public class TestMethod {
         	TestMethod test = new TestMethod();
         byte[]	beSignedBlob = readFileByBytes(path );
         
-        BASE64Encoder ee = new BASE64Encoder();
+        Base64Util ee = new Base64Util();
         
         // The counter-signature input is the Base64 text of the file's raw bytes.
-        String eee = sed.generatP7CounterSign(ee.encode(beSignedBlob));
+        String eee = sed.generatP7CounterSign(ee.BJS_EncodeBase64(beSignedBlob));
         System.out.println("COUNTERSIGN =" + eee);
         // The counter-signature comes back as Base64 and is decoded to bytes before verifying.
         String vret = sed.verifyP7CounterSign(sed.base64Decode(eee));
