@@ -209,6 +209,17 @@ public class SignatureServer
 				return messages.counterSign( r.app, r.bytes( 1 ), Messages.attributes( r.text( 2 ) ) );
 			case SecurityEngine.VERIFY_P7_COUNTER_SIGNED :
 				return String.valueOf( Messages.verifyCounterSigned( r.bytes( 1 ), r.bytes( 2 ) ) );
+			case SecurityEngine.SYMM_ENCRYPT :
+			case SecurityEngine.SYMM_DECRYPT :
+				return Ciphers.symmetric( businessId == SecurityEngine.SYMM_ENCRYPT, r.bytes( 1 ), r.bytes( 2 ), r.number( 3 ) );
+			case SecurityEngine.PUB_KEY_ENCRYPT :
+				return base64( Ciphers.rsa( javax.crypto.Cipher.ENCRYPT_MODE, r.cert( 1 ).getPublicKey(), r.bytes( 2 ) ) );
+			case SecurityEngine.PRI_KEY_DECRYPT :
+				return Ciphers.rsa( javax.crypto.Cipher.DECRYPT_MODE, keys.appKeys.get( r.app ).getPrivate(), r.bytes( 1 ) );
+			case SecurityEngine.ENCODE_ENVELOPE :
+				return Ciphers.envelope( r.cert( 1 ), r.bytes( 2 ) );
+			case SecurityEngine.DECODE_ENVELOPE :
+				return Ciphers.openEnvelope( keys.appCerts.get( r.app ), keys.appKeys.get( r.app ).getPrivate(), r.bytes( 1 ) );
 			default :
 				throw new Refusal( STATE_UNKNOWN );
 		}

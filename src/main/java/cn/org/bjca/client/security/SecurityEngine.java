@@ -64,6 +64,18 @@ public class SecurityEngine
 	
 	public static final int VERIFY_P7_COUNTER_SIGNED = 21;
 	
+	public static final int SYMM_ENCRYPT = 30;
+	
+	public static final int SYMM_DECRYPT = 31;
+	
+	public static final int PUB_KEY_ENCRYPT = 32;
+	
+	public static final int PRI_KEY_DECRYPT = 33;
+	
+	public static final int ENCODE_ENVELOPE = 34;
+	
+	public static final int DECODE_ENVELOPE = 35;
+	
 	/*
 	 * 服务器返回的状态ID
 	 */

@@ -15,6 +15,7 @@ import cn.org.bjca.client.framework.transport.Transport;
 import cn.org.bjca.client.utils.ArrayByteUtil;
 import cn.org.bjca.client.utils.Base64Util;
 import cn.org.bjca.client.utils.FileUtil;
+import cn.org.bjca.client.valuebean.BJCA_Type;
 
 import java.nio.charset.StandardCharsets;
 
@@ -303,6 +304,100 @@ public class SecurityEngineDeal
 	public String verifyP7CounterSignYbq( byte[] original, byte[] counterSigned ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
 	{
 		return dealText( SecurityEngine.VERIFY_P7_COUNTER_SIGNED, new ParamEntity( original ), new ParamEntity( counterSigned ) );
+	}
+	
+	/**
+	 * 以默认算法（3DES）加密
+	 * 
+	 * @param key
+	 *            ：Base64密钥
+	 * @return ：Base64密文
+	 */
+	public String symmEncryptData( String key, String data ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return Base64Util.BJS_EncodeBase64( engine.deal( SecurityEngine.SYMM_ENCRYPT, new ParamEntity( decode( key ) ), new ParamEntity( data ), new ParamEntity( BJCA_Type.BCA_ALGO_3DES_3KEY ) ) );
+	}
+	
+	public String symmDecryptData( String key, String encData ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return new String( symmDecryptData( decode( key ), decode( encData ), BJCA_Type.BCA_ALGO_3DES_3KEY ), StandardCharsets.UTF_8 );
+	}
+	
+	/**
+	 * @param alg
+	 *            ：BJCA_Type中的算法代码
+	 */
+	public byte[] symmEncryptData( byte[] key, byte[] data, int alg ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return engine.deal( SecurityEngine.SYMM_ENCRYPT, new ParamEntity( key ), new ParamEntity( data ), new ParamEntity( alg ) );
+	}
+	
+	public byte[] symmDecryptData( byte[] key, byte[] data, int alg ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return engine.deal( SecurityEngine.SYMM_DECRYPT, new ParamEntity( key ), new ParamEntity( data ), new ParamEntity( alg ) );
+	}
+	
+	/**
+	 * 以默认算法加密文件
+	 * 
+	 * @return ：输入文件读不到或输出文件写不成为false
+	 */
+	public boolean encryptFile( String key, String inFile, String outFile ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		byte[] data = FileUtil.readFile( inFile );
+		return data != null && FileUtil.writeFile( symmEncryptData( decode( key ), data, BJCA_Type.BCA_ALGO_3DES_3KEY ), outFile );
+	}
+	
+	public boolean decryptFile( String key, String inFile, String outFile ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		byte[] data = FileUtil.readFile( inFile );
+		return data != null && FileUtil.writeFile( symmDecryptData( decode( key ), data, BJCA_Type.BCA_ALGO_3DES_3KEY ), outFile );
+	}
+	
+	/**
+	 * 以证书公钥加密
+	 * 
+	 * @return ：Base64密文
+	 */
+	public String pubKeyEncrypt( String cert, String data ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.PUB_KEY_ENCRYPT, new ParamEntity( cert ), new ParamEntity( data ) );
+	}
+	
+	/**
+	 * 以应用私钥解密
+	 */
+	public String priKeyDecrypt( String encData ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return new String( engine.deal( SecurityEngine.PRI_KEY_DECRYPT, new ParamEntity( decode( encData ) ) ), StandardCharsets.UTF_8 );
+	}
+	
+	/**
+	 * @return ：发给该证书的PKCS#7数字信封
+	 */
+	public byte[] encodeEnvelopedData( String cert, byte[] data ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return engine.deal( SecurityEngine.ENCODE_ENVELOPE, new ParamEntity( cert ), new ParamEntity( data ) );
+	}
+	
+	/**
+	 * 以应用私钥打开数字信封
+	 */
+	public byte[] decodeEnvelopedData( byte[] envelope ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return engine.deal( SecurityEngine.DECODE_ENVELOPE, new ParamEntity( envelope ) );
+	}
+	
+	public boolean encodeEnvelopedFile( String cert, String inFile, String outFile ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		byte[] data = FileUtil.readFile( inFile );
+		return data != null && FileUtil.writeFile( encodeEnvelopedData( cert, data ), outFile );
+	}
+	
+	public boolean decodeEnvelopedFile( String inFile, String outFile ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		byte[] data = FileUtil.readFile( inFile );
+		return data != null && FileUtil.writeFile( decodeEnvelopedData( data ), outFile );
 	}
 	
 	public String base64Encode( byte[] data )
