@@ -41,10 +41,13 @@ public class SignatureServer
 	
 	private final Messages messages;
 	
+	private final Certificates certificates;
+	
 	public SignatureServer( int port ) throws Exception
 	{
 		keys = new Keys();
 		messages = new Messages( keys );
+		certificates = new Certificates( keys );
 		serverSocket = new ServerSocket( port );
 	}
 	
@@ -220,6 +223,39 @@ public class SignatureServer
 				return Ciphers.envelope( r.cert( 1 ), r.bytes( 2 ) );
 			case SecurityEngine.DECODE_ENVELOPE :
 				return Ciphers.openEnvelope( keys.appCerts.get( r.app ), keys.appKeys.get( r.app ).getPrivate(), r.bytes( 1 ) );
+			case SecurityEngine.GET_CERT_INFO :
+				return Certificates.info( r.cert( 1 ), r.number( 2 ) );
+			case SecurityEngine.GET_CERT_INFO_BY_OID :
+				return Certificates.infoByOid( r.cert( 1 ), r.text( 2 ) );
+			case SecurityEngine.VALIDATE_CERT :
+				return certificates.validate( r.cert( 1 ) );
+			case SecurityEngine.VALIDATE_AND_SAVE_CERT :
+				X509Certificate toSave = r.cert( 1 );
+				int code = certificates.validate( toSave );
+				if ( code == Certificates.VALID )
+					certificates.save( toSave );
+				return code;
+			case SecurityEngine.SAVE_CERT :
+				certificates.save( r.cert( 1 ) );
+				return true;
+			case SecurityEngine.GET_CERT :
+				X509Certificate saved = certificates.get( r.text( 1 ), false );
+				return saved == null ? "" : base64( saved.getEncoded() );
+			case SecurityEngine.CONTAINS_CERT :
+				return certificates.get( r.text( 1 ), false ) != null;
+			case SecurityEngine.GET_CONDITION_CERTS :
+				return certificates.find( r.optionalText( 1 ), r.optionalText( 2 ), r.optionalText( 3 ), r.number( 4 ), r.number( 5 ) );
+			case SecurityEngine.VERIFY_BY_CERT_OR_SN :
+				X509Certificate signer = r.optionalText( 1 ).isEmpty() ? certificates.get( r.text( 2 ), true ) : r.cert( 1 );
+				if ( signer == null )
+					return Certificates.UNKNOWN_SERIAL;
+				return verify( signer, r.bytes( 3 ), r.text( 4 ) ) ? Certificates.VALID : Certificates.NOT_VERIFIED;
+			case SecurityEngine.HASH_DATA :
+				return java.security.MessageDigest.getInstance( "SHA-256" ).digest( r.bytes( 1 ) );
+			case SecurityEngine.GET_P10 :
+				return certificates.newKeyPair( r.bytes( 1 ), r.bytes( 2 ) );
+			case SecurityEngine.GET_SIGN_DATA :
+				return certificates.signHash( r.text( 1 ), r.bytes( 2 ), r.bytes( 3 ) );
 			default :
 				throw new Refusal( STATE_UNKNOWN );
 		}

@@ -76,6 +76,30 @@ public class SecurityEngine
 	
 	public static final int DECODE_ENVELOPE = 35;
 	
+	public static final int GET_CERT_INFO = 40;
+	
+	public static final int GET_CERT_INFO_BY_OID = 41;
+	
+	public static final int VALIDATE_CERT = 42;
+	
+	public static final int VALIDATE_AND_SAVE_CERT = 43;
+	
+	public static final int SAVE_CERT = 44;
+	
+	public static final int GET_CERT = 45;
+	
+	public static final int CONTAINS_CERT = 46;
+	
+	public static final int GET_CONDITION_CERTS = 47;
+	
+	public static final int VERIFY_BY_CERT_OR_SN = 48;
+	
+	public static final int HASH_DATA = 49;
+	
+	public static final int GET_P10 = 50;
+	
+	public static final int GET_SIGN_DATA = 51;
+	
 	/*
 	 * 服务器返回的状态ID
 	 */

@@ -1,7 +1,10 @@
 package cn.org.bjca.client.security;
 
+import bjca.org.util.LoggerUtil;
+
 import cn.org.bjca.client.config.PropertiesConfig;
 import cn.org.bjca.client.config.PropertiesConfigForSVS;
+import cn.org.bjca.client.entity.P10Info;
 import cn.org.bjca.client.entity.ParamEntity;
 import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
 import cn.org.bjca.client.exceptions.CommonClientException;
@@ -18,6 +21,10 @@ import cn.org.bjca.client.utils.FileUtil;
 import cn.org.bjca.client.valuebean.BJCA_Type;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 客户端接口类：签名、验签、证书、加解密与时间戳。
@@ -111,6 +118,14 @@ public class SecurityEngineDeal
 	private int dealInt( int businessId, ParamEntity... params ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
 	{
 		return ArrayByteUtil.byteToInt( engine.deal( businessId, params ) );
+	}
+	
+	private List<String> dealList( int businessId, ParamEntity... params ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		List<String> texts = new ArrayList<String>();
+		for ( byte[] item : SecurityEngine.split( engine.deal( businessId, params ) ) )
+			texts.add( new String( item, StandardCharsets.UTF_8 ) );
+		return texts;
 	}
 	
 	private static byte[] decode( String base64 ) throws ParameterInvalidException
@@ -398,6 +413,149 @@ public class SecurityEngineDeal
 	{
 		byte[] data = FileUtil.readFile( inFile );
 		return data != null && FileUtil.writeFile( decodeEnvelopedData( data ), outFile );
+	}
+	
+	/**
+	 * @param type
+	 *            ：1 版本，2 序列号，3 主题，4 颁发者，5 起始日期，6 截止日期
+	 */
+	public String getCertInfo( String cert, int type ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.GET_CERT_INFO, new ParamEntity( cert ), new ParamEntity( type ) );
+	}
+	
+	/**
+	 * @return ：该扩展项的值，证书没有该扩展时为空串
+	 */
+	public String getCertInfoByOid( String cert, String oid ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.GET_CERT_INFO_BY_OID, new ParamEntity( cert ), new ParamEntity( oid ) );
+	}
+	
+	/**
+	 * @return ：1 有效，-3 非本CA颁发，-4 已过期，-5 尚未生效
+	 */
+	public int validateCert( String cert ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealInt( SecurityEngine.VALIDATE_CERT, new ParamEntity( cert ) );
+	}
+	
+	/**
+	 * 验证证书，有效时保存到服务器的证书库
+	 * 
+	 * @return ：同validateCert
+	 */
+	public int validateAndSaveCert( String cert ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealInt( SecurityEngine.VALIDATE_AND_SAVE_CERT, new ParamEntity( cert ) );
+	}
+	
+	/**
+	 * 不验证，直接保存到服务器的证书库
+	 * 
+	 * @return ：证书无法解析等失败时为false
+	 */
+	public boolean saveCert( String cert ) throws SVSConnectException, ParameterTooLongException
+	{
+		try
+		{
+			return dealBoolean( SecurityEngine.SAVE_CERT, new ParamEntity( cert ) );
+		}
+		catch ( ApplicationNotFoundException | ParameterInvalidException | ParameterOutRangeException | UnkownException e )
+		{
+			LoggerUtil.errorlog( "Save certificate error!", e );
+			return false;
+		}
+	}
+	
+	/**
+	 * @param sn
+	 *            ：十六进制序列号
+	 * @return ：证书库中的Base64证书，没有时为空串
+	 */
+	public String getCert( String sn ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealText( SecurityEngine.GET_CERT, new ParamEntity( sn ) );
+	}
+	
+	public boolean containsCert( String sn ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealBoolean( SecurityEngine.CONTAINS_CERT, new ParamEntity( sn ) );
+	}
+	
+	/**
+	 * @return ：证书库中的全部Base64证书
+	 */
+	public List<String> getAllCert() throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return getConditionCerts( "", "", "", 0, Integer.MAX_VALUE );
+	}
+	
+	/**
+	 * 主题、颁发者、序列号分别包含给定文本（空串匹配全部）的证书，跳过前start个，至多count个
+	 */
+	public List<String> getConditionCerts( String subject, String issuer, String sn, int start, int count ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealList( SecurityEngine.GET_CONDITION_CERTS, new ParamEntity( subject ), new ParamEntity( issuer ), new ParamEntity( sn ), new ParamEntity( start ), new ParamEntity( count ) );
+	}
+	
+	/**
+	 * 以该序列号的证书（证书库中的或应用自己的）验证签名
+	 * 
+	 * @return ：1 通过，-1 签名无效，-6 没有该序列号的证书
+	 */
+	public int verifySignatureBySN( String sn, String data, String signedValue ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return verifySignatureByCertOrSN( "", data, signedValue, sn );
+	}
+	
+	/**
+	 * 给出证书时以证书验证，否则以序列号
+	 */
+	public int verifySignatureByCertOrSN( String cert, String data, String signedValue, String sn ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return dealInt( SecurityEngine.VERIFY_BY_CERT_OR_SN, new ParamEntity( cert == null ? "" : cert ), new ParamEntity( sn == null ? "" : sn ), new ParamEntity( data ), new ParamEntity( signedValue ) );
+	}
+	
+	/**
+	 * @return ：应用签名所用的摘要算法（SHA-256）的摘要
+	 */
+	public byte[] hashData( byte[] data ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return engine.deal( SecurityEngine.HASH_DATA, new ParamEntity( data ) );
+	}
+	
+	/**
+	 * 服务器新建密钥对，与图片和摘要一同保存
+	 * 
+	 * @param rv
+	 *            ：rv[0]为0表示成功
+	 * @return ：键"p10info"对应P10Info（密钥对ID与PKCS#10请求）
+	 */
+	public Map<String, Object> getP10( byte[] image, byte[] hash, int[] rv ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		List<byte[]> items = SecurityEngine.split( engine.deal( SecurityEngine.GET_P10, new ParamEntity( image ), new ParamEntity( hash ) ) );
+		P10Info info = new P10Info();
+		info.setKeyPairID( new String( items.get( 0 ), StandardCharsets.UTF_8 ) );
+		info.setP10Data( items.get( 1 ) );
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put( "p10info", info );
+		rv[ 0 ] = 0;
+		return result;
+	}
+	
+	/**
+	 * 以getP10的密钥对签名摘要
+	 * 
+	 * @param rv
+	 *            ：rv[0]为0表示成功，-1 没有该密钥对，-2 摘要与getP10时的不同
+	 * @return ：不含原文的PKCS#7，带给定证书，签名属性中含图片；失败时为null
+	 */
+	public byte[] getSignData( String keyPairID, byte[] hash, byte[] cert, int[] rv ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		List<byte[]> items = SecurityEngine.split( engine.deal( SecurityEngine.GET_SIGN_DATA, new ParamEntity( keyPairID ), new ParamEntity( hash ), new ParamEntity( cert ) ) );
+		rv[ 0 ] = ArrayByteUtil.byteToInt( items.get( 0 ) );
+		return rv[ 0 ] == 0 ? items.get( 1 ) : null;
 	}
 	
 	public String base64Encode( byte[] data )

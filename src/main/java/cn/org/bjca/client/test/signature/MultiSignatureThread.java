@@ -27,7 +27,7 @@ public class MultiSignatureThread {
         try {
 
             // Started before the engine is created and before the workers.
-            Speed apeedThread = new Speed();
+            NewSpeed apeedThread = new NewSpeed();
 
             apeedThread.start();
 

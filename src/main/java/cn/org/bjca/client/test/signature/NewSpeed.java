@@ -4,7 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Prints, each second, how much SignThread.okCount grew during that second.
+ * Prints, each second, how much SignThread.okCount and SignatureThread.okCount grew during that
+ * second.
  */
 public class NewSpeed extends Thread {
 
@@ -24,7 +25,7 @@ public class NewSpeed extends Thread {
 
 			// Each SignThread sleeps 1 s per pass, so with 150 threads this shows about 150 at
 			// most.
-			count = SignThread.okCount;
+			count = SignThread.okCount + SignatureThread.okCount;
 
 			try {
 
@@ -39,7 +40,7 @@ public class NewSpeed extends Thread {
 			}
 
 			System.out.println(sdf.format(new Date()) + " : "
-					+ (SignThread.okCount - count));
+					+ (SignThread.okCount + SignatureThread.okCount - count));
 
 		}
 
