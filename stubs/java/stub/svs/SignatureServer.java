@@ -43,11 +43,14 @@ public class SignatureServer
 	
 	private final Certificates certificates;
 	
+	private final TimeStamps timeStamps;
+	
 	public SignatureServer( int port ) throws Exception
 	{
 		keys = new Keys();
 		messages = new Messages( keys );
 		certificates = new Certificates( keys );
+		timeStamps = new TimeStamps( keys );
 		serverSocket = new ServerSocket( port );
 	}
 	
@@ -256,6 +259,14 @@ public class SignatureServer
 				return certificates.newKeyPair( r.bytes( 1 ), r.bytes( 2 ) );
 			case SecurityEngine.GET_SIGN_DATA :
 				return certificates.signHash( r.text( 1 ), r.bytes( 2 ), r.bytes( 3 ) );
+			case SecurityEngine.CREATE_TS_REQUEST :
+				return base64( TimeStamps.request( r.bytes( 1 ), r.flag( 2 ) ) );
+			case SecurityEngine.CREATE_TS :
+				return base64( timeStamps.respond( r.app, r.bytes( 1 ) ) );
+			case SecurityEngine.P7_DETACHED_WITH_TS :
+				return TimeStamps.detachedWithTimeStamp( r.bytes( 1 ), r.bytes( 2 ) );
+			case SecurityEngine.GET_BUSINESS_LOG :
+				return timeStamps.businessLog( r.bytes( 1 ) );
 			default :
 				throw new Refusal( STATE_UNKNOWN );
 		}

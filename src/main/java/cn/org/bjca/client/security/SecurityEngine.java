@@ -101,6 +101,17 @@ public class SecurityEngine
 	public static final int GET_SIGN_DATA = 51;
 	
 	/*
+	 * 时间戳服务的业务ID
+	 */
+	public static final int CREATE_TS_REQUEST = 60;
+	
+	public static final int CREATE_TS = 61;
+	
+	public static final int P7_DETACHED_WITH_TS = 62;
+	
+	public static final int GET_BUSINESS_LOG = 63;
+	
+	/*
 	 * 服务器返回的状态ID
 	 */
 	public static final int STATE_APP_NOT_FOUND = 1;
@@ -151,17 +162,26 @@ public class SecurityEngine
 	}
 	
 	/**
-	 * 发送一次请求，第一个参数固定为应用名
+	 * 向签名服务发送一次请求，第一个参数固定为应用名
 	 * 
 	 * @return ：应答体
 	 */
 	byte[] deal( int businessId, ParamEntity... params ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
 	{
+		return deal( false, businessId, params );
+	}
+	
+	/**
+	 * @param tss
+	 *            ：为true时发往时间戳服务
+	 */
+	byte[] deal( boolean tss, int businessId, ParamEntity... params ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
 		active.incrementAndGet();
 		try
 		{
-			SVSClientRecevieMessage reply = TransportTool.dealMessageForSVS( buildMessage( businessId, params ) );
-			return checkReply( reply );
+			SVSClientSendMessage message = buildMessage( businessId, params );
+			return checkReply( tss ? TransportTool.dealMessageForTSS( message ) : TransportTool.dealMessageForSVS( message ) );
 		}
 		finally
 		{

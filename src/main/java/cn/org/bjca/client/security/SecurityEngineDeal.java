@@ -20,6 +20,7 @@ import cn.org.bjca.client.utils.Base64Util;
 import cn.org.bjca.client.utils.FileUtil;
 import cn.org.bjca.client.valuebean.BJCA_Type;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -556,6 +557,47 @@ public class SecurityEngineDeal
 		List<byte[]> items = SecurityEngine.split( engine.deal( SecurityEngine.GET_SIGN_DATA, new ParamEntity( keyPairID ), new ParamEntity( hash ), new ParamEntity( cert ) ) );
 		rv[ 0 ] = ArrayByteUtil.byteToInt( items.get( 0 ) );
 		return rv[ 0 ] == 0 ? items.get( 1 ) : null;
+	}
+	
+	/**
+	 * @param certReq
+	 *            ：是否要求时间戳服务返回其证书
+	 * @return ：Base64 RFC 3161时间戳请求，对原文的SM3摘要
+	 */
+	public String createTSRequest( byte[] data, boolean certReq ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return new String( engine.deal( true, SecurityEngine.CREATE_TS_REQUEST, new ParamEntity( data ), new ParamEntity( certReq ) ), StandardCharsets.UTF_8 );
+	}
+	
+	/**
+	 * @param request
+	 *            ：Base64时间戳请求
+	 * @return ：Base64时间戳响应
+	 */
+	public String createTS( String request ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return new String( engine.deal( true, SecurityEngine.CREATE_TS, new ParamEntity( decode( request ) ) ), StandardCharsets.UTF_8 );
+	}
+	
+	/**
+	 * @return ：去掉原文的P7，签名者带时间戳响应中的时间戳（签名时间戳属性）
+	 */
+	public byte[] generateP7DetachedByP7AndTimeStampedData( byte[] p7, byte[] timeStampResp ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	{
+		return engine.deal( true, SecurityEngine.P7_DETACHED_WITH_TS, new ParamEntity( p7 ), new ParamEntity( timeStampResp ) );
+	}
+	
+	/**
+	 * @param hash
+	 *            ：原文的SM3摘要
+	 * @return ：为该摘要签发时间戳的业务日志
+	 */
+	public List<String> getBusinessLog( byte[] hash ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException, UnsupportedEncodingException
+	{
+		List<String> entries = new ArrayList<String>();
+		for ( byte[] item : SecurityEngine.split( engine.deal( true, SecurityEngine.GET_BUSINESS_LOG, new ParamEntity( hash ) ) ) )
+			entries.add( new String( item, "UTF-8" ) );
+		return entries;
 	}
 	
 	public String base64Encode( byte[] data )
