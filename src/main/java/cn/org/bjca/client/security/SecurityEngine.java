@@ -14,6 +14,7 @@ import cn.org.bjca.client.utils.ArrayByteUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -249,10 +250,8 @@ public class SecurityEngine
 		int off = 0;
 		while ( off + 4 <= body.length )
 		{
-			int len = ArrayByteUtil.byteToInt( new byte[] { body[ off ], body[ off + 1 ], body[ off + 2 ], body[ off + 3 ] } );
-			byte[] item = new byte[ len ];
-			System.arraycopy( body, off + 4, item, 0, len );
-			items.add( item );
+			int len = ArrayByteUtil.byteToInt( Arrays.copyOfRange( body, off, off + 4 ) );
+			items.add( Arrays.copyOfRange( body, off + 4, off + 4 + len ) );
 			off += 4 + len;
 		}
 		return items;

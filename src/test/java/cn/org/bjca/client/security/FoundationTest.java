@@ -3,6 +3,7 @@ package cn.org.bjca.client.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -11,7 +12,11 @@ import org.junit.Test;
 
 import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
 import cn.org.bjca.client.exceptions.InitException;
+import cn.org.bjca.client.exceptions.ParameterInvalidException;
+import cn.org.bjca.client.exceptions.ParameterTooLongException;
 import cn.org.bjca.client.exceptions.SVSConnectException;
+import cn.org.bjca.client.framework.SVSConnection;
+import cn.org.bjca.client.framework.connectionpool.SVSConnectionPool;
 
 public class FoundationTest extends StandInServer
 {
@@ -35,6 +40,27 @@ public class FoundationTest extends StandInServer
 		SecurityEngineDeal sed = engine( "SVSDefault" );
 		assertEquals( 24, sed.base64Decode( sed.genRandom( 24 ) ).length );
 		assertFalse( sed.genRandom( 16 ).equals( sed.genRandom( 16 ) ) );
+	}
+	
+	@Test
+	public void parameterMistakes() throws Exception
+	{
+		SecurityEngineDeal sed = engine( "SVSDefault" );
+		for ( Object data : new Object[] { null, "", new byte[ 20 * 1024 * 1024 ] } )
+		{
+			try
+			{
+				if ( data instanceof byte[] )
+					sed.signData( (byte[]) data );
+				else
+					sed.signData( (String) data );
+				fail();
+			}
+			catch ( ParameterInvalidException | ParameterTooLongException e )
+			{
+				assertEquals( data instanceof byte[], e instanceof ParameterTooLongException );
+			}
+		}
 	}
 	
 	@Test( expected = ApplicationNotFoundException.class )
@@ -75,6 +101,21 @@ public class FoundationTest extends StandInServer
 			sed.finalizeEngine();
 			assertTrue( SecurityEngineDeal.getInstance( "BJCADevice" ).verifySignedData( cert, "x", sed.signData( "x" ) ) );
 		}
+	}
+	
+	@Test
+	public void brokenPooledConnectionIsReplaced() throws Exception
+	{
+		engine( "SVSDefault" ).finalizeEngine();
+		SecurityEngineDeal sed = SecurityEngineDeal.getInstance( "SVSDefault" );
+		SVSConnectionPool pool = SVSConnectionPool.getInstance();
+		SVSConnection broken = pool.getConnection();
+		broken.getConn().close();
+		pool.freeConnection( broken );
+		assertEquals( 24, sed.base64Decode( sed.genRandom( 24 ) ).length );
+		SVSConnection next = pool.getConnection();
+		assertFalse( next == broken || next.getConn().getSocket().isClosed() );
+		pool.freeConnection( next );
 	}
 	
 	@Test

@@ -5,7 +5,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import stub.svs.SignatureServer;
@@ -24,19 +23,6 @@ public abstract class StandInServer
 		{
 			server = new SignatureServer( 0 );
 			server.start();
-		}
-	}
-	
-	@AfterClass
-	public static void releasePool()
-	{
-		try
-		{
-			cn.org.bjca.client.framework.transport.Transport.releaseConnectionPool();
-		}
-		catch ( NullPointerException e )
-		{
-			// no pool was made
 		}
 	}
 	
