@@ -48,14 +48,21 @@ public class SVSConnectionPool implements ConnectionPool
 		return poolInstance;
 	}
 	
+	/**
+	 * 有空闲连接时复用，否则按地址轮询新建（新建时不占用连接池的锁）
+	 */
 	@Override
-	public synchronized SVSConnection getConnection() throws ConnectException
+	public SVSConnection getConnection() throws ConnectException
 	{
-		if ( !freeList.isEmpty() )
-			return freeList.removeFirst();
-		List addressList = PropertiesConfigForSVS.getAddressList();
-		balanceFlag = ( balanceFlag + 1 ) % addressList.size();
-		SVSAddress address = (SVSAddress) addressList.get( balanceFlag );
+		SVSAddress address;
+		synchronized ( this )
+		{
+			if ( !freeList.isEmpty() )
+				return freeList.removeFirst();
+			List addressList = PropertiesConfigForSVS.getAddressList();
+			balanceFlag = ( balanceFlag + 1 ) % addressList.size();
+			address = (SVSAddress) addressList.get( balanceFlag );
+		}
 		SVSConnection svsConn = new SVSConnection();
 		svsConn.setSvsAddress( address );
 		try
