@@ -385,7 +385,7 @@ public class SecurityEngineDeal
 	 */
 	public String priKeyDecrypt( String encData ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
 	{
-		return new String( engine.deal( SecurityEngine.PRI_KEY_DECRYPT, new ParamEntity( decode( encData ) ) ), StandardCharsets.UTF_8 );
+		return dealText( SecurityEngine.PRI_KEY_DECRYPT, new ParamEntity( decode( encData ) ) );
 	}
 	
 	/**

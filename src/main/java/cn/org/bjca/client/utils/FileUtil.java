@@ -2,7 +2,6 @@ package cn.org.bjca.client.utils;
 
 import bjca.org.util.LoggerUtil;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
