@@ -325,7 +325,7 @@ public class SignatureServer
 	{
 		try
 		{
-			return (X509Certificate) CertificateFactory.getInstance( "X.509" ).generateCertificate( new ByteArrayInputStream( der ) );
+			return (X509Certificate) CertificateFactory.getInstance( "X.509", "BC" ).generateCertificate( new ByteArrayInputStream( der ) );
 		}
 		catch ( Exception e )
 		{

@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import cn.org.bjca.client.entity.P10Info;
 import cn.org.bjca.client.exceptions.ParameterOutRangeException;
+import cn.org.bjca.client.test.signature.SignatureThread;
 
 public class CertificateTest extends StandInServer
 {
@@ -51,6 +52,9 @@ public class CertificateTest extends StandInServer
 		assertEquals( 1, sed.validateAndSaveCert( cert ) );
 		assertTrue( sed.saveCert( foreign ) );
 		assertFalse( sed.saveCert( "not a certificate" ) );
+		assertTrue( sed.saveCert( SignatureThread.sm2Cert ) );
+		assertEquals( "Name=hebei,CN=hebei,O=BJCA,C=CN", sed.getCertInfo( SignatureThread.sm2Cert, 3 ) );
+		assertEquals( -4, sed.validateCert( SignatureThread.sm2Cert ) );
 		
 		String foreignSn = sed.getCertInfo( foreign, 2 );
 		assertEquals( foreign, sed.getCert( foreignSn ) );
