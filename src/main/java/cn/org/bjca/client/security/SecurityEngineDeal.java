@@ -121,10 +121,13 @@ public class SecurityEngineDeal
 		return ArrayByteUtil.byteToInt( engine.deal( businessId, params ) );
 	}
 	
-	private List<String> dealList( int businessId, ParamEntity... params ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
+	/**
+	 * 应答体中各项的文本
+	 */
+	private static List<String> texts( byte[] body )
 	{
 		List<String> texts = new ArrayList<String>();
-		for ( byte[] item : SecurityEngine.split( engine.deal( businessId, params ) ) )
+		for ( byte[] item : SecurityEngine.split( body ) )
 			texts.add( new String( item, StandardCharsets.UTF_8 ) );
 		return texts;
 	}
@@ -497,7 +500,7 @@ public class SecurityEngineDeal
 	 */
 	public List<String> getConditionCerts( String subject, String issuer, String sn, int start, int count ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException
 	{
-		return dealList( SecurityEngine.GET_CONDITION_CERTS, new ParamEntity( subject ), new ParamEntity( issuer ), new ParamEntity( sn ), new ParamEntity( start ), new ParamEntity( count ) );
+		return texts( engine.deal( SecurityEngine.GET_CONDITION_CERTS, new ParamEntity( subject ), new ParamEntity( issuer ), new ParamEntity( sn ), new ParamEntity( start ), new ParamEntity( count ) ) );
 	}
 	
 	/**
@@ -591,13 +594,12 @@ public class SecurityEngineDeal
 	 * @param hash
 	 *            ：原文的SM3摘要
 	 * @return ：为该摘要签发时间戳的业务日志
+	 * @throws UnsupportedEncodingException
+	 *             ：不会抛出，调用方（如TestGetBusiLog）捕获它
 	 */
 	public List<String> getBusinessLog( byte[] hash ) throws SVSConnectException, ApplicationNotFoundException, ParameterInvalidException, ParameterOutRangeException, ParameterTooLongException, UnkownException, UnsupportedEncodingException
 	{
-		List<String> entries = new ArrayList<String>();
-		for ( byte[] item : SecurityEngine.split( engine.deal( true, SecurityEngine.GET_BUSINESS_LOG, new ParamEntity( hash ) ) ) )
-			entries.add( new String( item, "UTF-8" ) );
-		return entries;
+		return texts( engine.deal( true, SecurityEngine.GET_BUSINESS_LOG, new ParamEntity( hash ) ) );
 	}
 	
 	public String base64Encode( byte[] data )
