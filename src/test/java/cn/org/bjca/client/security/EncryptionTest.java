@@ -3,8 +3,8 @@ package cn.org.bjca.client.security;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,22 +38,8 @@ public class EncryptionTest extends StandInServer
 	{
 		SecurityEngineDeal sed = engine( "SVSDefault" );
 		byte[] key = sed.base64Decode( sed.genRandom( 24 ) );
-		try
-		{
-			sed.symmEncryptData( key, "x".getBytes(), 999 );
-			fail();
-		}
-		catch ( ParameterOutRangeException e )
-		{
-		}
-		try
-		{
-			sed.symmEncryptData( key, "x".getBytes(), BJCA_Type.BCA_ALGO_SM4_CBC );
-			fail();
-		}
-		catch ( ParameterInvalidException e )
-		{
-		}
+		assertThrows( ParameterOutRangeException.class, () -> sed.symmEncryptData( key, "x".getBytes(), 999 ) );
+		assertThrows( ParameterInvalidException.class, () -> sed.symmEncryptData( key, "x".getBytes(), BJCA_Type.BCA_ALGO_SM4_CBC ) );
 	}
 	
 	@Test

@@ -2,8 +2,8 @@ package cn.org.bjca.client.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -46,21 +46,9 @@ public class FoundationTest extends StandInServer
 	public void parameterMistakes() throws Exception
 	{
 		SecurityEngineDeal sed = engine( "SVSDefault" );
-		for ( Object data : new Object[] { null, "", new byte[ 20 * 1024 * 1024 ] } )
-		{
-			try
-			{
-				if ( data instanceof byte[] )
-					sed.signData( (byte[]) data );
-				else
-					sed.signData( (String) data );
-				fail();
-			}
-			catch ( ParameterInvalidException | ParameterTooLongException e )
-			{
-				assertEquals( data instanceof byte[], e instanceof ParameterTooLongException );
-			}
-		}
+		assertThrows( ParameterInvalidException.class, () -> sed.signData( (String) null ) );
+		assertThrows( ParameterInvalidException.class, () -> sed.signData( "" ) );
+		assertThrows( ParameterTooLongException.class, () -> sed.signData( new byte[ 20 * 1024 * 1024 ] ) );
 	}
 	
 	@Test( expected = ApplicationNotFoundException.class )

@@ -2,8 +2,8 @@ package cn.org.bjca.client.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,14 +32,7 @@ public class SignedMessageTest extends StandInServer
 		assertFalse( sed.verifyP7DetachedSignature( "abd".getBytes(), detached ) );
 		assertEquals( 0, sed.getP7SignatureInfo( detached, 1 ).length );
 		assertEquals( 256, sed.getP7SignatureInfo( detached, 3 ).length );
-		try
-		{
-			sed.getP7SignatureInfo( detached, 4 );
-			fail();
-		}
-		catch ( ParameterOutRangeException e )
-		{
-		}
+		assertThrows( ParameterOutRangeException.class, () -> sed.getP7SignatureInfo( detached, 4 ) );
 	}
 	
 	@Test
@@ -52,14 +45,7 @@ public class SignedMessageTest extends StandInServer
 		assertTrue( sed.getXMLSignatureInfo( signed, 1 ).endsWith( "<test>test</test>" ) );
 		assertEquals( sed.getServerCertificate(), sed.getXMLSignatureInfo( signed, 2 ) );
 		assertEquals( 256, sed.base64Decode( sed.getXMLSignatureInfo( signed, 3 ) ).length );
-		try
-		{
-			sed.getXMLSignatureInfo( signed, 0 );
-			fail();
-		}
-		catch ( ParameterOutRangeException e )
-		{
-		}
+		assertThrows( ParameterOutRangeException.class, () -> sed.getXMLSignatureInfo( signed, 0 ) );
 	}
 	
 	@Test
@@ -71,14 +57,7 @@ public class SignedMessageTest extends StandInServer
 		String signed = sed.signFile( file.getPath() );
 		assertTrue( sed.verifySignedFile( sed.getServerCertificate(), file.getPath(), signed ) );
 		assertEquals( signed, sed.signData( "file data" ) );
-		try
-		{
-			sed.signFile( file.getPath() + ".missing" );
-			fail();
-		}
-		catch ( ParameterInvalidException e )
-		{
-		}
+		assertThrows( ParameterInvalidException.class, () -> sed.signFile( file.getPath() + ".missing" ) );
 		
 		String allInfo = sed.signDataReAllInfo( "ab#cd#" );
 		assertEquals( 1, sed.verifySignedDataByAllInfo( allInfo ) );
