@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -88,6 +93,52 @@ public class FoundationTest extends StandInServer
 				assertTrue( sed.verifySignedData( cert, "data" + i, sed.signData( "data" + i ) ) );
 			sed.finalizeEngine();
 			assertTrue( SecurityEngineDeal.getInstance( "BJCADevice" ).verifySignedData( cert, "x", sed.signData( "x" ) ) );
+		}
+	}
+	
+	@Test
+	public void shortConnectionsFollowAShorterAddressList() throws Exception
+	{
+		String address = "127.0.0.1:" + server.getPort();
+		useProfile( address + ";" + address, "1" );
+		SecurityEngineDeal.getInstance( "SVSDefault" );
+		SecurityEngineDeal sed = SecurityEngineDeal.getInstance( "SVSDefault", "127.0.0.1", server.getPort() );
+		assertEquals( 8, sed.base64Decode( sed.genRandom( 8 ) ).length );
+	}
+	
+	@Test
+	public void failedShortConnectionsAreClosed() throws Exception
+	{
+		List<Socket> peers = new CopyOnWriteArrayList<Socket>();
+		try ( ServerSocket mute = new ServerSocket( 0 ) )
+		{
+			new Thread( () -> {
+				try
+				{
+					while ( true )
+					{
+						Socket peer = mute.accept();
+						peers.add( peer );
+						// no reply: the client's read ends at once
+						peer.shutdownOutput();
+					}
+				}
+				catch ( IOException e )
+				{
+					// closed
+				}
+			} ).start();
+			useProfile( "127.0.0.1:" + mute.getLocalPort(), "1" );
+			assertThrows( SVSConnectException.class, () -> SecurityEngineDeal.getInstance( "SVSDefault" ) );
+		}
+		assertEquals( 3, peers.size() );
+		for ( Socket peer : peers )
+		{
+			peer.setSoTimeout( 5000 );
+			InputStream in = peer.getInputStream();
+			// the request, then end of stream once the client has closed
+			while ( in.read() != -1 )
+				;
 		}
 	}
 	

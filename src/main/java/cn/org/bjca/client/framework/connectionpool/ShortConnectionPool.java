@@ -9,6 +9,7 @@ import cn.org.bjca.client.framework.SVSConnection;
 import cn.org.bjca.client.framework.connection.Connection;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * 短连接池类：每次请求均新建一条连接，释放时关闭该连接。
@@ -71,14 +72,18 @@ public class ShortConnectionPool implements ConnectionPool
 	public SVSConnection getConnection() throws ConnectException
 	{
 		SVSConnection svsConn = null;
-		// 从服务地址列表中拿出地址
-		int addressSize = PropertiesConfigForSVS.getAddressList().size();
-		// Addresses are used in turn: with three addresses balanceFlag runs 0, 1, 2, 0, and so on.
-		// The list must be non-empty, or get(0) throws.
-		SVSAddress address = (SVSAddress) PropertiesConfigForSVS.getAddressList().get( balanceFlag );
-		balanceFlag++;
-		if ( balanceFlag == addressSize )
-			balanceFlag = 0;
+		SVSAddress address;
+		// The lock keeps concurrent callers from stepping balanceFlag past the list.
+		synchronized ( ShortConnectionPool.class )
+		{
+			// 从服务地址列表中拿出地址
+			List addressList = PropertiesConfigForSVS.getAddressList();
+			// Addresses are used in turn: with three addresses balanceFlag runs 0, 1, 2, 0, and so
+			// on. The modulo also holds after getInstance(name, host, port) has put a shorter list in
+			// place. The list must be non-empty.
+			address = (SVSAddress) addressList.get( balanceFlag % addressList.size() );
+			balanceFlag = ( balanceFlag + 1 ) % addressList.size();
+		}
 		// 新建连接
 		svsConn = newConnection( address );
 		return svsConn;
@@ -118,9 +123,13 @@ public class ShortConnectionPool implements ConnectionPool
 		return svsConn;
 	}
 	
+	/**
+	 * 读写出错的连接不再使用，直接关闭
+	 */
 	@Override
 	public void setErrorConnection( SVSConnection conn )
 	{
+		freeConnection( conn );
 	}
 	
 	@Override
