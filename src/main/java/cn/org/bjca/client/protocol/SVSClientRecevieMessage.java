@@ -67,10 +67,6 @@ public class SVSClientRecevieMessage
 		hash = 97 * hash + this.version;
 		hash = 97 * hash + this.businessId;
 		hash = 97 * hash + this.paramNum;
-		hash = 97 * hash + this.paramLen;
-		// An array's hashCode is identity-based, so two bodies with the same bytes give different
-		// values.
-		hash = 97 * hash + ( this.paramBody != null ? this.paramBody.hashCode() : 0 );
 		return hash;
 	}
 	

@@ -112,9 +112,6 @@ public class SVSClientSendMessage
 		hash = 97 * hash + this.version;
 		hash = 97 * hash + this.businessId;
 		hash = 97 * hash + this.paramNum;
-		// ArrayList.hashCode uses its elements' hashCode, which for byte[] elements is
-		// identity-based. Equal bytes held in different arrays therefore hash differently.
-		hash = 97 * hash + ( this.paramList != null ? this.paramList.hashCode() : 0 );
 		return hash;
 	}
 	
