@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -22,6 +23,7 @@ import cn.org.bjca.client.exceptions.ParameterTooLongException;
 import cn.org.bjca.client.exceptions.SVSConnectException;
 import cn.org.bjca.client.framework.SVSConnection;
 import cn.org.bjca.client.framework.connectionpool.SVSConnectionPool;
+import cn.org.bjca.client.test.signature.SignThread;
 
 public class FoundationTest extends StandInServer
 {
@@ -140,6 +142,26 @@ public class FoundationTest extends StandInServer
 			while ( in.read() != -1 )
 				;
 		}
+	}
+	
+	@Test
+	public void signThreadWaitsAfterAFailedPass() throws Exception
+	{
+		SecurityEngineDeal sed = engine( "SecXV3Default" );
+		try ( ServerSocket free = new ServerSocket( 0 ) )
+		{
+			useProfile( "127.0.0.1:" + free.getLocalPort(), "1" );
+		}
+		// leaves the transport on that closed port, so the worker's calls fail
+		assertThrows( SVSConnectException.class, () -> SecurityEngineDeal.getInstance( "SecXV3Default" ) );
+		SecurityEngine counts = new SecurityEngine( "SecXV3Default" );
+		long before = counts.getCompletedTaskNum();
+		SignThread worker = new SignThread( new CountDownLatch( 1 ), sed, 1 );
+		worker.start();
+		Thread.sleep( 300 );
+		worker.interrupt();
+		worker.join( 2000 );
+		assertEquals( before + 1, counts.getCompletedTaskNum() );
 	}
 	
 	@Test

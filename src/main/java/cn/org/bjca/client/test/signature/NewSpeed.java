@@ -25,7 +25,7 @@ public class NewSpeed extends Thread {
 
 			// Each SignThread sleeps 1 s per pass, so with 150 threads this shows about 150 at
 			// most.
-			count = SignThread.okCount + SignatureThread.okCount;
+			count = SignThread.okCount.intValue() + SignatureThread.okCount.intValue();
 
 			try {
 
@@ -40,7 +40,7 @@ public class NewSpeed extends Thread {
 			}
 
 			System.out.println(sdf.format(new Date()) + " : "
-					+ (SignThread.okCount + SignatureThread.okCount - count));
+					+ (SignThread.okCount.intValue() + SignatureThread.okCount.intValue() - count));
 
 		}
 

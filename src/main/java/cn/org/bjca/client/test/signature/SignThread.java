@@ -5,6 +5,7 @@ import cn.org.bjca.client.security.SecurityEngineDeal;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 
@@ -19,7 +20,7 @@ public class SignThread extends Thread {
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private CountDownLatch threadsSignal;
 	private SecurityEngineDeal sed;
-	public static int okCount = 0;
+	public static AtomicInteger okCount = new AtomicInteger(0);
 	/**
 	 * Static: the last thread constructed sets the mode for all.
 	 */
@@ -58,14 +59,20 @@ public class SignThread extends Thread {
 
 				// Counted even when id is neither 1 nor 2; the sleep holds each thread to about
 				// one pass per second.
-				okCount++;
+				okCount.incrementAndGet();
 				Thread.sleep(1000);
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
 			}catch (Exception e) {
 				System.err.println("当前线程ID：" + Thread.currentThread().getId());
-				
+				e.printStackTrace();
+				// A failed pass waits its second too, or the loop would retry at once.
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException interrupted) {
+					return;
+				}
 			}
 
 		}

@@ -2,6 +2,8 @@ package cn.org.bjca.client.test.signature;
 
 import cn.org.bjca.client.security.SecurityEngineDeal;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Load worker that stores the same SM2 certificate through the engine over and over.
  */
@@ -29,7 +31,7 @@ public class SignatureThread extends Thread {
      * These fields are filled in by MultiSignatureThread before any worker starts.
      */
     static int taskCount = 0;
-    static int okCount = 0;
+    static AtomicInteger okCount = new AtomicInteger(0);
     static byte[] inData;
     static String serverCert;
     static byte[] signedData;
@@ -54,7 +56,7 @@ public class SignatureThread extends Thread {
             	
             	vse.saveCert(this.sm2Cert);
             	
-                  okCount++;
+                  okCount.incrementAndGet();
 
 
 
