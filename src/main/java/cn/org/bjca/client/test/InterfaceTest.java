@@ -156,8 +156,8 @@ public class InterfaceTest {
         //对称密钥加密解密File
         key = sed.genRandom(24);
         inFile = "./test.txt";
-        String outFile = "/test_enc.txt";
-        String decFile = "/test_dec.txt";
+        String outFile = "./test_enc.txt";
+        String decFile = "./test_dec.txt";
         boolean encRes = sed.encryptFile(key, inFile ,outFile);
         // Decryption reads the encrypt output and needs the same key from 132.
         boolean decRes = sed.decryptFile(key, outFile ,decFile);

@@ -3,8 +3,8 @@ package cn.org.bjca.client.test;
 import cn.org.bjca.client.security.SecurityEngineDeal;
 
 /**
- * The run takes at least 80 seconds: four 20000 ms sleeps, each followed by a getServerCertificate
- * call on the same engine.
+ * Once the engine is up, the run takes at least 80 seconds: four 20000 ms sleeps, each followed by
+ * a getServerCertificate call on the same engine.
  */
 public class TestConnection {
 	public static void main(String[] args) {
@@ -15,10 +15,9 @@ public class TestConnection {
 			//SecXV3Default为初始化SecurityEngineDeal对象时的name
 			sed = SecurityEngineDeal.getInstance("SecXV3Default"); 
 		} catch (Exception e) {
-			// Execution continues after this failure with sed still null. Each later call then
-			// throws NullPointerException, which that step's own catch prints.
 			e.printStackTrace();
 			System.out.println("提前结束。。。。");
+			return;
 		}
 		// Each step has its own try block, so a failure in one step does not skip the rest.
 		try {

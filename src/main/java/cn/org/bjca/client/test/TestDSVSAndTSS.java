@@ -20,6 +20,7 @@ public class TestDSVSAndTSS {
 			dsvsSed = SecurityEngineDeal.getInstance("ZGYDSM2", "192.168.136.91", 8000);
 			String result2 = dsvsSed.getServerCertificate();
 			System.out.println(result2);
+			dsvsSed.finalizeEngine();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

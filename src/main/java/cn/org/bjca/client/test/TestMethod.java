@@ -43,9 +43,6 @@ public class TestMethod {
 		System.out.println(vret);
         	
         	
-	          // Reached only when every step succeeds; the catch blocks do not finalize the
-	          // engine.
-	          sed.finalizeEngine();
               
         } catch (SVSConnectException e) {
             System.out.println("eeee");
@@ -58,6 +55,11 @@ public class TestMethod {
         } catch (ParameterTooLongException e) {
             System.out.println("eeee");
             e.printStackTrace();
+        } finally {
+            // Failed steps too finalize the engine, once getInstance has given one.
+            if (sed != null) {
+                sed.finalizeEngine();
+            }
         }
     }
     

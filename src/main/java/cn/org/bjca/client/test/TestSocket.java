@@ -8,14 +8,10 @@ import java.io.FilterOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Properties;
 
 public class TestSocket {
-	/**
-	 * props is static and shared, so each getProperties call loads into the same object and keys
-	 * from earlier calls remain.
-	 */
-	private static Properties props = new Properties();
 	public static void main(String[] args) {
 	   testMethod();
 	}
@@ -51,17 +47,15 @@ public class TestSocket {
 				System.out.println(new StringBuilder("ss2 == ").append(available).toString());
 				index =inputStream.read(byteBuffer);
 				System.out.println(new StringBuilder("index == ").append(index).toString());
-				// The loop stops when a read returns exactly what available() reported, or at end
-				// of stream. The chunk from that final read is not written inside the loop.
-				if(available == index || index == -1){
+				// available() can be 0 before the reply arrives, so the loop stops once the reply
+				// is read in full, or at end of stream.
+				if(index == -1){
 					break;
 				}
 				filterOut.write(byteBuffer, 0, index);
-			}
-			// The final chunk is written here, and nothing is written when index is -1 at end of
-			// stream.
-			if(index > 0){
-				filterOut.write(byteBuffer, 0, index);
+				if(replyRead(byteArrayOut.toByteArray())){
+					break;
+				}
 			}
 			filterOut.flush();
 			byte[] result = byteArrayOut.toByteArray();
@@ -92,6 +86,7 @@ public class TestSocket {
 	}
 	
 	public static Properties getProperties(String host,int port ){
+		Properties props = new Properties();
 		try {
 			Socket sock = new Socket(host, port);
 			OutputStream outputStream =sock.getOutputStream();
@@ -121,13 +116,13 @@ public class TestSocket {
 				System.out.println(new StringBuilder("ss2 == ").append(available).toString());
 				index =inputStream.read(byteBuffer);
 				System.out.println(new StringBuilder("index == ").append(index).toString());
-				if(available == index || index == -1){
+				if(index == -1){
 					break;
 				}
 				filterOut.write(byteBuffer, 0, index);
-			}
-			if(index > 0){
-				filterOut.write(byteBuffer, 0, index);
+				if(replyRead(byteArrayOut.toByteArray())){
+					break;
+				}
 			}
 			filterOut.flush();
 			byte[] result = byteArrayOut.toByteArray();
@@ -155,8 +150,20 @@ public class TestSocket {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// After any exception, props is returned as it stands, which may be empty or may hold keys
-		// from a previous call.
+		// After any exception, props is returned as far as it was loaded, which may be empty.
 		return props;
+	}
+	
+	/**
+	 * 应答是否读全：16字节报头；状态为0时还有参数个数、BODY长度与BODY
+	 */
+	private static boolean replyRead(byte[] reply){
+		if(reply.length < 16){
+			return false;
+		}
+		if(ArrayByteUtil.byteToInt(Arrays.copyOfRange(reply, 12, 16)) != 0){
+			return true;
+		}
+		return reply.length >= 24 && reply.length - 24 >= ArrayByteUtil.byteToInt(Arrays.copyOfRange(reply, 20, 24));
 	}
 }
