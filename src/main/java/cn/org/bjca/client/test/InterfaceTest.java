@@ -10,6 +10,7 @@ import cn.org.bjca.client.exceptions.SVSConnectException;
 import cn.org.bjca.client.exceptions.UnkownException;
 import cn.org.bjca.client.security.SecurityEngineDeal;
 import cn.org.bjca.client.utils.FileUtil;
+import cn.org.bjca.client.valuebean.BJCA_Type;
 
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class InterfaceTest {
         System.out.println("\n");
         //证书信息获取
         cert = sed.getServerCertificate();
-        // The value returned for type 2 is reused at 167 as a serial number.
+        // Type 2 is the serial number, which verifySignatureBySN below takes.
         String info = sed.getCertInfo(cert, 2);
         System.out.println("getCertInfo() =  " + info);
         System.out.println("\n");
@@ -102,10 +103,10 @@ public class InterfaceTest {
         //对称加密解密byte
         key = sed.genRandom(24);
         byte[] datab = "test".getBytes();
-        // The algorithm code 102 must be the same for encrypt and decrypt, or the round trip
+        // The algorithm code must be the same for encrypt and decrypt, or the round trip
         // fails.
-        byte[] encDatab = sed.symmEncryptData(sed.base64Decode(key), datab, 102);
-        byte[] decDatab = sed.symmDecryptData(sed.base64Decode(key), encDatab, 102);
+        byte[] encDatab = sed.symmEncryptData(sed.base64Decode(key), datab, BJCA_Type.BCA_ALGO_3DES_3KEY);
+        byte[] decDatab = sed.symmDecryptData(sed.base64Decode(key), encDatab, BJCA_Type.BCA_ALGO_3DES_3KEY);
         // new String uses the platform default charset. That is enough for ASCII "test" but not
         // for arbitrary bytes.
         String decDataStr = new String(decDatab);
@@ -115,7 +116,7 @@ public class InterfaceTest {
         // P7签名信息获取
         data = "test";
         signedValue = sed.signDataByP7Attach(data);
-        // getP7SignatureInfo takes raw bytes, so the Base64 signature from 99 is decoded first.
+        // getP7SignatureInfo takes raw bytes, so the Base64 signature is decoded first.
         byte[] infob = sed.getP7SignatureInfo(sed.base64Decode(signedValue), 1);
         System.out.println("getP7SignatureInfo() = " + new String(infob));
         System.out.println("\n");
@@ -129,8 +130,8 @@ public class InterfaceTest {
         data = "test";
         cert = sed.getServerCertificate();
         encData = sed.pubKeyEncrypt(cert, data);
-        // No certificate is passed here, so this round trip only works because 112 encrypted to
-        // the server certificate.
+        // No certificate is passed here, so this round trip only works because pubKeyEncrypt
+        // encrypted to the server certificate.
         decData = sed.priKeyDecrypt(encData);
         System.out.println("pubKeyEncrypt()  = " + encData + "\npriKeyDecrypt() = " + decData);
         System.out.println("\n");
@@ -144,12 +145,12 @@ public class InterfaceTest {
         System.out.println("\n");
         //信封加密解密-File
         cert = sed.getServerCertificate();
-        // This ./test.txt is a different file from the one at 52 unless the working directory is
-        // that source folder.
+        // This ./test.txt is a different file from the one signed above unless the working
+        // directory is that source folder.
         boolean envRes = sed.encodeEnvelopedFile(cert, "./test.txt", "./test.txt.env");
         System.out.println("encodeEnvelopedFile() = " + envRes);
-        // The decoded output is written back to ./test.txt, the file just enveloped. Step 133 then
-        // reads that same path.
+        // The decoded output is written back to ./test.txt, the file just enveloped. The symmetric
+        // file step below then reads that same path.
         envRes = sed.decodeEnvelopedFile("./test.txt.env", "./test.txt");
         System.out.println("decodeEnvelopedFile() = " + envRes);
         System.out.println("\n");
@@ -159,7 +160,7 @@ public class InterfaceTest {
         String outFile = "./test_enc.txt";
         String decFile = "./test_dec.txt";
         boolean encRes = sed.encryptFile(key, inFile ,outFile);
-        // Decryption reads the encrypt output and needs the same key from 132.
+        // Decryption reads the encrypt output and needs the same key.
         boolean decRes = sed.decryptFile(key, outFile ,decFile);
         System.out.println("encryptFile() = " + encRes + "\ndecryptFile() = " + decRes);
         System.out.println("\n");
@@ -178,7 +179,7 @@ public class InterfaceTest {
         System.out.println("\n");
         //获取证书
         String sn = "40000000000000157465";
-        // The same serial is queried again at 160.
+        // The same serial is queried again by containsCert.
         cert = sed.getCert(sn);
         System.out.println("getCert() = " + cert);
         System.out.println("\n");
@@ -218,7 +219,7 @@ public class InterfaceTest {
         byte[] image = ("123abcABC\u6d4b\u8bd5~!@#$%^&()__+\u65fb\u73fa\u73a5\u5f22").getBytes();
         FileUtil fileUtil = new FileUtil();
         String pdfFilePath = "./src/cn/org/bjca/client/test/test.pdf";
-        // This hash is computed once and must be the same value passed to getSignData at 206.
+        // This hash is computed once and must be the same value passed to getSignData below.
         byte[] pdfHash = sed.hashData(fileUtil.readFile(pdfFilePath));
         // rv is a one-element array that both getP10 and getSignData receive.
         int []rv = new int[1];
@@ -227,7 +228,7 @@ public class InterfaceTest {
         Map p10ResMap = sed.getP10(image, pdfHash, rv);
         // If the map has no "p10info" entry, p10Info is null and the next line throws.
         P10Info p10Info = (P10Info)p10ResMap.get("p10info");
-        // This key pair ID ties the P10 request to the signing call at 206.
+        // This key pair ID ties the P10 request to the getSignData call below.
         keyPairIdString = p10Info.getKeyPairID();
         p10String = sed.base64Encode(p10Info.getP10Data());
         System.out.println("getP10() = " + p10String);
