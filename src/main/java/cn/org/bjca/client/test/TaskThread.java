@@ -18,7 +18,7 @@ public class TaskThread extends Thread {
 		}
 
 		public void run() {
-				System.out.println(new StringBuilder("第").append(n).append("个线程启动！！！").toString());
+				System.out.println("第" + n + "个线程启动！！！");
 				SecurityEngineDeal sed = null;
 				try {
 					        FileUtil fileU = new FileUtil();  
@@ -30,9 +30,9 @@ public class TaskThread extends Thread {
 							sed = SecurityEngineDeal.getInstance("SecXV3Default");
 							for(int i = 0; i < 60; i++){
 									String signValue = sed.signData(inDataTest);
-									System.out.println(new StringBuilder("%%%%%%%% = ").append(signValue).toString());
+									System.out.println("%%%%%%%% = " + signValue);
 							}
-							System.out.println(new StringBuilder("第").append(n).append("个线程结束。。。").toString());
+							System.out.println("第" + n + "个线程结束。。。");
 				} catch (Exception e) {
 						e.printStackTrace();
 						// The engine is finalized only when an exception occurs, not after a

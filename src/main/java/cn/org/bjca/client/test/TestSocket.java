@@ -44,9 +44,9 @@ public class TestSocket {
 			int index = 0;
 			while(true){
 				int available = inputStream.available();
-				System.out.println(new StringBuilder("ss2 == ").append(available).toString());
+				System.out.println("ss2 == " + available);
 				index =inputStream.read(byteBuffer);
-				System.out.println(new StringBuilder("index == ").append(index).toString());
+				System.out.println("index == " + index);
 				// available() can be 0 before the reply arrives, so the loop stops once the reply
 				// is read in full, or at end of stream.
 				if(index == -1){
@@ -59,7 +59,7 @@ public class TestSocket {
 			}
 			filterOut.flush();
 			byte[] result = byteArrayOut.toByteArray();
-			System.out.println(new StringBuilder("result len == ").append(result.length).toString());
+			System.out.println("result len == " + result.length);
 			//响应信息
 			int resultTotalLen = result.length;
 			byte[] state = new byte[4];
@@ -71,7 +71,7 @@ public class TestSocket {
 				int contentLen = resultTotalLen - 24;
 				byte[] content = new byte[contentLen];
 				System.arraycopy(result, 24, content, 0, contentLen);
-				System.out.println(new StringBuilder("content len == ").append(content.length).toString());
+				System.out.println("content len == " + content.length);
 			}
 			outputStream.close();
 			inputStream.close();
@@ -113,9 +113,9 @@ public class TestSocket {
 			int index = 0;
 			while(true){
 				int available = inputStream.available();
-				System.out.println(new StringBuilder("ss2 == ").append(available).toString());
+				System.out.println("ss2 == " + available);
 				index =inputStream.read(byteBuffer);
-				System.out.println(new StringBuilder("index == ").append(index).toString());
+				System.out.println("index == " + index);
 				if(index == -1){
 					break;
 				}

@@ -15,8 +15,8 @@ public class ViewWorkThread {
 				SecurityEngine se = new SecurityEngine("SecXV3Default");
 				int activeThread = se.getActiveThreadNum();
 				long completedTaskNum = se.getCompletedTaskNum();
-				System.out.println(new StringBuilder("正在使用的线程数 == ").append(activeThread).toString());
-				System.out.println(new StringBuilder("已经完成的任务数 == ").append(completedTaskNum).toString());
+				System.out.println("正在使用的线程数 == " + activeThread);
+				System.out.println("已经完成的任务数 == " + completedTaskNum);
 				// Only the SecurityEngineDeal instance is finalized.
 				sed.finalizeEngine();
 			} catch (Exception e) {

@@ -220,7 +220,7 @@ public class TransportTool
 			// 判断业务服务器返回包的长度，如果大于20M，则为异常包，做特殊处理
 			if ( bodyLen > 20 * 1024 * 1024 || bodyLen < 0 )
 			{
-				byte[] returnInfo = ( new StringBuilder( "Read data out of range !, [0-20M] ,read len == " ).append( bodyLen ).toString() ).getBytes();
+				byte[] returnInfo = ( "Read data out of range !, [0-20M] ,read len == " + bodyLen ).getBytes();
 				message.setParamLen( returnInfo.length );
 				message.setParamBody( returnInfo );
 				return message;
