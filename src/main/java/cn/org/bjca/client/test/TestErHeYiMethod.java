@@ -1,8 +1,6 @@
 package cn.org.bjca.client.test;
 
 import cn.org.bjca.client.security.SecurityEngineDeal;
-import cn.org.bjca.client.utils.Base64Util;
-import cn.org.bjca.client.utils.FileUtil;
 
 public class TestErHeYiMethod {
 
@@ -10,8 +8,6 @@ public class TestErHeYiMethod {
 		SecurityEngineDeal sed = null;
 		try{
 
-			new FileUtil();
-			new Base64Util();
 			SecurityEngineDeal.setProfilePath("C:\\BJCAROOT");
 			sed = SecurityEngineDeal.getInstance("BJCADevice");
 			// The loop ends only when signData throws. The catch block then finalizes the engine.

@@ -30,7 +30,6 @@ public class TestMethod {
             System.out.println(sed.signData("ddd"));
 
         	String path = "E:\\项目信息\\2015年工作相关\\项目支持\\Android附属签名项目\\360签名APK项目\\CERT.RSA";
-        	TestMethod test = new TestMethod();
         byte[]	beSignedBlob = readFileByBytes(path );
         
         Base64Util ee = new Base64Util();

@@ -2,16 +2,12 @@ package cn.org.bjca.client.test.signature;
 
 import cn.org.bjca.client.security.SecurityEngineDeal;
 import cn.org.bjca.client.utils.Base64Util;
-import cn.org.bjca.client.utils.FileUtil;
 
 public class MultiSignatureThread {
     static byte[] inDataByte = null;
     static byte[] testtest = null;
 
     public static void main(String[] args) {
-
-
-        FileUtil fu = new FileUtil();
 
         testtest = "hello".getBytes();
 
