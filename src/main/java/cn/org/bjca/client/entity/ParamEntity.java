@@ -20,8 +20,8 @@ public class ParamEntity {
 	public ParamEntity(byte[] bytePara){
 		this.param = bytePara;
 	}
-	public ParamEntity(boolean bytePara){
-		this.param = bytePara;
+	public ParamEntity(boolean boolPara){
+		this.param = boolPara;
 	}
 	/**
 	 * Strings are encoded as UTF-8. A byte[] is returned as the same array, not a copy. A boolean
@@ -37,14 +37,14 @@ public class ParamEntity {
 			retBytes = (byte[])param;
 		}else if(this.param instanceof Boolean){
 			boolean isParam = (Boolean)param;
-			byte isSuccessByte = 1;
+			byte boolByte = 1;
 			if(isParam == true){
-				isSuccessByte = 1;
+				boolByte = 1;
 			}else if(isParam == false){
-				isSuccessByte = 0;
+				boolByte = 0;
 			}
 			byte[] outDataByte = new byte[1];
-			outDataByte[0] = isSuccessByte;
+			outDataByte[0] = boolByte;
 			retBytes = outDataByte;
 		}
 		return retBytes;

@@ -45,11 +45,11 @@ public class Connection
 	public Connection( String host, int port ) throws UnknownHostException, IOException
 	{
 		socket = new Socket();
-		SocketAddress rermoteAddr = new InetSocketAddress( host, port );
+		SocketAddress remoteAddr = new InetSocketAddress( host, port );
 		// The connect timeout is fixed at 3000 ms. It is separate from the read timeout that
 		// callers set later on the socket. An unreachable host fails with an IOException once it
 		// runs out.
-		socket.connect( rermoteAddr, 3000 );
+		socket.connect( remoteAddr, 3000 );
 		inputStream = socket.getInputStream();
 		// Buffered, so a request leaves in one piece when TransportTool flushes it.
 		outputStream = new BufferedOutputStream( socket.getOutputStream() );

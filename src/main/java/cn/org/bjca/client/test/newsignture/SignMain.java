@@ -26,8 +26,8 @@ public class SignMain {
 		
 		try{
 			
-			NewSpeed apeedThread = new NewSpeed();
-			apeedThread.start();
+			NewSpeed speedThread = new NewSpeed();
+			speedThread.start();
 			CountDownLatch threadsSignal = new CountDownLatch(numThread);
 				SignThread st = null;
 				SignRandomThread st1=null;

@@ -23,9 +23,9 @@ public class MultiSignatureThread {
         try {
 
             // Started before the engine is created and before the workers.
-            NewSpeed apeedThread = new NewSpeed();
+            NewSpeed speedThread = new NewSpeed();
 
-            apeedThread.start();
+            speedThread.start();
 
             int threadCount = 0;
             // A missing argument throws ArrayIndexOutOfBoundsException, which the catch below

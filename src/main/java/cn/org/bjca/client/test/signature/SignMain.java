@@ -24,8 +24,8 @@ public class SignMain {
 		numThread = 150;
 		try{
 			
-			NewSpeed apeedThread = new NewSpeed();
-			apeedThread.start();
+			NewSpeed speedThread = new NewSpeed();
+			speedThread.start();
 			CountDownLatch threadsSignal = new CountDownLatch(numThread);
 			SignThread st;
 			for(int i=0;i<numThread;i++){
